@@ -1,0 +1,7 @@
+package com.prinorel;
+
+public final class Manifest {
+    public static final class permission {
+        public static final String MAPS_RECEIVE="com.prinorel.permission.MAPS_RECEIVE";
+    }
+}

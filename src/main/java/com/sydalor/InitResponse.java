@@ -1,0 +1,12 @@
+package com.sydalor;
+
+import java.io.Serializable;
+
+public class InitResponse implements Serializable {
+
+	public int status;// 结果
+	public String message;// 消息
+	public CityList[] cityList;
+	public ClientInfo clientInfo;
+
+}

@@ -1,0 +1,9 @@
+package com.sydalor;
+
+import java.io.Serializable;
+
+public class LocationResponse  implements Serializable{
+
+	public int status;// 结果
+	public String message;// 消息
+}

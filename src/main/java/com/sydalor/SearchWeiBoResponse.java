@@ -1,0 +1,10 @@
+package com.sydalor;
+
+import java.io.Serializable;
+
+public class SearchWeiBoResponse  implements Serializable{
+
+	public int status;//结果
+	public String message;//消息
+	public SearchWeiBoDatalist[] dataList;
+}

@@ -1,0 +1,10 @@
+package com.sydalor;
+
+import java.io.Serializable;
+
+public class UserInfoResponse implements Serializable {
+
+	public int status;// 结果
+	public String message;// 消息
+	public UserCenterUserInfo userInfo;
+}
