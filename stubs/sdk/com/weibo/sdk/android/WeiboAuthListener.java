@@ -1,0 +1,15 @@
+// Stand-in for the old Sina Weibo SDK WeiboAuthListener: the authorise result callbacks.
+package com.weibo.sdk.android;
+
+import android.os.Bundle;
+
+public interface WeiboAuthListener {
+
+	void onComplete(Bundle values);
+
+	void onError(WeiboDialogError e);
+
+	void onCancel();
+
+	void onWeiboException(WeiboException e);
+}
