@@ -1,0 +1,79 @@
+package com.prinorel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import backend.Backend;
+
+import com.common.GlobalParams;
+
+/** Runs the app in Robolectric against the backend stand-in; the test plays the host's part. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	@Before
+	public void startBackend() {
+		Backend.start();
+		GlobalParams.loginUserInfo = null;
+		GlobalParams.clientID = "";
+		GlobalParams.bOfficalWeiBo = false;
+	}
+
+	/** Lets the main looper and the app's network threads run until the condition holds. */
+	static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	static void waitForToast(String text) {
+		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The host starts the activity that the given one asked for. */
+	static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Logs in through the Login screen, as a user does. */
+	static void login(String uname, String passwd) {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		type(login, R.id.editText1, uname);
+		type(login, R.id.editText2, passwd);
+		login.findViewById(R.id.button2).performClick();
+		waitFor("login", () -> GlobalParams.loginUserInfo != null);
+	}
+}
