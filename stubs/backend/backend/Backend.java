@@ -2,6 +2,7 @@ package backend;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -74,7 +75,7 @@ public class Backend {
 				ByteArrayOutputStream png = new ByteArrayOutputStream();
 				ImageIO.write(im, "png", png);
 				placeholder = png.toByteArray();
-				HttpServer server = HttpServer.create(new InetSocketAddress(80), 0);
+				HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.prinorel.example"), 80), 0);
 				server.createContext("/", Backend::serve);
 				server.setExecutor(Executors.newFixedThreadPool(4, r -> {
 					Thread th = new Thread(r, "backend");
