@@ -170,6 +170,7 @@ public class GlobalUtils {
 					handler.sendMessage(handler.obtainMessage(what, bitmap));
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(what, null));	//图片可为空，页面用默认图
 				}
 			}
 		}.start();

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -32,6 +33,9 @@ public abstract class AppTestCase {
 		GlobalParams.loginUserInfo = null;
 		GlobalParams.clientID = "";
 		GlobalParams.bOfficalWeiBo = false;
+		// as MainActivity sets them; MyImageView scales by them
+		GlobalParams.g_ScreenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
+		GlobalParams.g_ScreenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
 	}
 
 	/** Lets the main looper and the app's network threads run until the condition holds. */
