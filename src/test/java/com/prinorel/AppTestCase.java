@@ -11,12 +11,18 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import backend.Backend;
@@ -25,7 +31,20 @@ import com.common.GlobalParams;
 
 /** Runs the app in Robolectric against the backend stand-in; the test plays the host's part. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestCase.FocusShadow.class)
 public abstract class AppTestCase {
+
+	/** The focused view of the window, as a phone answers it (the app hides the keyboard through it). */
+	@Implements(Activity.class)
+	public static class FocusShadow extends ShadowActivity {
+		@RealObject
+		Activity real;
+
+		@Implementation
+		protected View getCurrentFocus() {
+			return real.getWindow().getDecorView().findFocus();
+		}
+	}
 
 	@Before
 	public void startBackend() {
