@@ -47,9 +47,9 @@ public class UserTest extends AppTestCase {
 	// J17: log in with user name and password, back to the frame
 	@Test
 	public void loginWithNameAndPassword() {
-		Login login = show(Login.class);
-		enter(login, R.id.editText1, "xiaoming");
-		enter(login, R.id.editText2, "123456");
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		type(login, R.id.editText1, "xiaoming");
+		type(login, R.id.editText2, "123456");
 		login.findViewById(R.id.button2).performClick();
 		waitForToast("登录成功！");
 		assertEquals("2", GlobalParams.loginUserInfo.uid);
@@ -61,15 +61,15 @@ public class UserTest extends AppTestCase {
 	// J17: empty name or password sends nothing; a wrong password shows the message; Sina and QQ cancel here
 	@Test
 	public void loginRefusesEmptyFieldsWrongPasswordAndCancelledSdks() {
-		Login login = show(Login.class);
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		View button = login.findViewById(R.id.button2);
 		button.performClick();
 		assertEquals("请输入用户名！", ShadowToast.getTextOfLatestToast());
 		assertNotNull(button.getAnimation());
-		enter(login, R.id.editText1, "xiaoming");
+		type(login, R.id.editText1, "xiaoming");
 		button.performClick();
 		assertEquals("请输入密码！", ShadowToast.getTextOfLatestToast());
-		enter(login, R.id.editText2, "wrong");
+		type(login, R.id.editText2, "wrong");
 		button.performClick();
 		waitForToast("用户名或密码错误");
 		login.findViewById(R.id.button3).performClick();
@@ -83,12 +83,12 @@ public class UserTest extends AppTestCase {
 	// J18: register a new account through Regist (Login's register button), then log in with it
 	@Test
 	public void registerThenLogin() {
-		Login login = show(Login.class);
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		login.findViewById(R.id.button5).performClick();
 		Regist regist = next(login, Regist.class);
-		enter(regist, R.id.editText1, "xiaoli");
-		enter(regist, R.id.editText2, "abc123");
-		enter(regist, R.id.editText3, "xiaoli@example.com");
+		type(regist, R.id.editText1, "xiaoli");
+		type(regist, R.id.editText2, "abc123");
+		type(regist, R.id.editText3, "xiaoli@example.com");
 		CheckBox agree = (CheckBox) regist.findViewById(R.id.checkBox2);
 		agree.performClick();
 		regist.findViewById(R.id.button2).performClick();
@@ -97,8 +97,8 @@ public class UserTest extends AppTestCase {
 		regist.findViewById(R.id.button2).performClick();
 		waitForToast("注册成功！");
 		assertTrue(regist.isFinishing());
-		enter(login, R.id.editText1, "xiaoli");
-		enter(login, R.id.editText2, "abc123");
+		type(login, R.id.editText1, "xiaoli");
+		type(login, R.id.editText2, "abc123");
 		login.findViewById(R.id.button2).performClick();
 		waitFor("login", () -> GlobalParams.loginUserInfo != null);
 		assertEquals("xiaoli", GlobalParams.loginUserInfo.uname);
@@ -107,7 +107,7 @@ public class UserTest extends AppTestCase {
 	// J19: user centre: profile, counts and new-notice badge; a new head from the album is uploaded; log out
 	@Test
 	public void userCentreProfileAvatarAndLogout() {
-		signIn("xiaoming", "123456");
+		login("xiaoming", "123456");
 		FrameActivity frame = frame();
 		UserCenter uc = userCentre(frame);
 		assertEquals("xiaoming", uc.textViewName.getText().toString());
@@ -140,9 +140,9 @@ public class UserTest extends AppTestCase {
 	// J20: Temp takes a photo (camera) or picks one (album) and hands it back by the "returnPhoto" broadcast
 	@Test
 	public void tempHandsBackCameraAndAlbumPhotos() throws Exception {
-		signIn("xiaoming", "123456");
+		login("xiaoming", "123456");
 		Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
-		SendWeiBo send = show(SendWeiBo.class);
+		SendWeiBo send = Robolectric.buildActivity(SendWeiBo.class).setup().get();
 		send.findViewById(R.id.takephoto).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Temp camera = next(send, Temp.class);
@@ -176,7 +176,7 @@ public class UserTest extends AppTestCase {
 	// J25: another user's page from a FoodShare avatar: posts, follow and unfollow, private message
 	@Test
 	public void otherUserPageFollowAndMessage() {
-		signIn("xiaohong", "123456");
+		login("xiaohong", "123456");
 		FrameActivity frame = frame();
 		frame.sendBroadcast(new Intent("changeActivity").putExtra("activityIndex", 5));
 		idle();
@@ -207,7 +207,7 @@ public class UserTest extends AppTestCase {
 	// J27: following, fans and mutual lists; unfollow and follow again from the list
 	@Test
 	public void attentionListsFollowAndUnfollow() {
-		signIn("xiaoming", "123456");
+		login("xiaoming", "123456");
 		FrameActivity frame = frame();
 		UserCenter uc = userCentre(frame);
 		pick(uc.listView, 1);
@@ -235,7 +235,7 @@ public class UserTest extends AppTestCase {
 	// J28: notice centre counts per kind; private messages list and a reply; follow back a fan
 	@Test
 	public void noticeCentreReplyAndFollowBack() {
-		signIn("xiaoming", "123456");
+		login("xiaoming", "123456");
 		FrameActivity frame = frame();
 		UserCenter uc = userCentre(frame);
 		pick(uc.listView, 2);
@@ -270,7 +270,7 @@ public class UserTest extends AppTestCase {
 	// J29: daily sign-in from the user centre; a second visit the same day shows it signed, the count kept
 	@Test
 	public void dailySignInOncePerDay() {
-		signIn("xiaoming", "123456");
+		login("xiaoming", "123456");
 		FrameActivity frame = frame();
 		UserCenter uc = userCentre(frame);
 		pick(uc.listView, 4);
@@ -293,28 +293,6 @@ public class UserTest extends AppTestCase {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Types into a field as a user does: the tapped field has the focus (Robolectric's getCurrentFocus is set, not tracked). */
-	static void enter(Activity activity, int id, String text) {
-		shadowOf(activity).setCurrentFocus(activity.findViewById(id));
-		type(activity, id, text);
-	}
-
-	/** Starts a screen; on the phone the window gives its first field the focus (Robolectric records none). */
-	static <T extends Activity> T show(Class<T> cls) {
-		T activity = Robolectric.buildActivity(cls).setup().get();
-		shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
-		return activity;
-	}
-
-	/** login() with fields typed by enter(). */
-	static void signIn(String uname, String passwd) {
-		Login login = show(Login.class);
-		enter(login, R.id.editText1, uname);
-		enter(login, R.id.editText2, passwd);
-		login.findViewById(R.id.button2).performClick();
-		waitFor("login", () -> GlobalParams.loginUserInfo != null);
 	}
 
 	static FrameActivity frame() {
