@@ -302,6 +302,7 @@ public class FrameActivity extends TabActivity {
 		menuListAdapter = new MenuListAdapter(this);
 		menuListView.setAdapter(menuListAdapter);
 		menuListView.setOnItemClickListener(onMenuItemClickListener);
+		menuListView.setFocusable(false);	// 菜单获得焦点会重新布局，把移开的页面拉回原位
 	}
 
 	public void initAnimation() {
