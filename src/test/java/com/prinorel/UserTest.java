@@ -41,6 +41,7 @@ import com.adapter.AttentionListAdapter;
 import com.adapter.FoodShareListAdapter;
 import com.adapter.NoticeFansListAdapter;
 import com.common.GlobalParams;
+import com.sydalor.WeiboList;
 
 public class UserTest extends AppTestCase {
 
@@ -182,16 +183,17 @@ public class UserTest extends AppTestCase {
 		idle();
 		FoodShare share = Robolectric.buildActivity(FoodShare.class, tabIntent(frame)).setup().get();
 		waitFor("timeline", () -> !share.weiboLists.isEmpty());
-		int row = 0;
-		while (!share.weiboLists.get(row).userid.equals("3"))
+		int row = 0;	// the newest post by someone xiaohong does not follow (xiaoming or laowang)
+		while (!share.weiboLists.get(row).userid.matches("[23]"))
 			row++;
+		WeiboList post = share.weiboLists.get(row);
 		View item = share.foodShareListAdapter.getView(row, null, share.weiboListView);
 		((FoodShareListAdapter.ViewHolder) item.getTag()).myImageViewUserHead.performClick();
 		idle();
 		Intent intent = shadowOf(frame).getNextStartedActivity();
 		OtherUserCenter page = open(intent);
-		assertEquals("laowang的主页", page.titleTextView.getText().toString());
-		assertTrue(page.myWeiBoDatalists.stream().anyMatch(w -> w.content.equals("老王鸡庄新店开业，白切鸡半价")));
+		assertEquals(post.username + "的主页", page.titleTextView.getText().toString());
+		assertTrue(page.myWeiBoDatalists.stream().anyMatch(w -> w.content.equals(post.content)));
 		assertEquals("n", page.otherUserInfoResponse.userinfo.inattention);
 		page.attentionButton.performClick();
 		until("followed", () -> open(intent), p -> p.otherUserInfoResponse.userinfo.inattention.equals("y"));
