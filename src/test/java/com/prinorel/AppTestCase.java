@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -23,7 +24,9 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import backend.Backend;
 
@@ -85,6 +88,46 @@ public abstract class AppTestCase {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The screen the frame starts, e.g. for a "changeActivity" broadcast. */
+	static <T extends Activity> T fromFrame(FrameActivity frame, Class<T> cls) {
+		waitFor(cls.getSimpleName(), () -> shadowOf(frame).peekNextStartedActivity() != null);
+		return next(frame, cls);
+	}
+
+	/** The frame as the splash leaves it for a saved client id: on the home tab. */
+	static FrameActivity frame() {
+		return Robolectric.buildActivity(FrameActivity.class).setup().get();
+	}
+
+	static Intent tabIntent(FrameActivity frame) {
+		return shadowOf(shadowOf(frame.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+	}
+
+	/** The host shows the frame's current tab. */
+	static <T extends Activity> ActivityController<T> tab(FrameActivity frame, Class<T> cls) {
+		Intent intent = tabIntent(frame);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	/** Taps an item, with a fresh view from the adapter. */
+	static void clickItem(AdapterView<?> view, int position) {
+		view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
+	}
+
+	/** Taps the row the list shows (laid out) at a position. */
+	static void rowClick(AdapterView<?> list, int position) {
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	static void type(Activity activity, int id, String text) {

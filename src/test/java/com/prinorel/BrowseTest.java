@@ -26,7 +26,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -44,7 +43,7 @@ public class BrowseTest extends AppTestCase {
 		frame.sendBroadcast(new Intent("menulist"));
 		settle();
 		assertTrue("menu open", menuOpen(frame));
-		clickRow(frame.menuListView, 6);	// 美食分享
+		clickItem(frame.menuListView, 6);	// 美食分享
 		settle();
 		assertEquals("menu closed", View.INVISIBLE, frame.menuListView.getVisibility());
 		assertEquals(0, contentOffset(), 0);
@@ -65,7 +64,7 @@ public class BrowseTest extends AppTestCase {
 	@Test
 	public void homePageShowsWeiboAndSwitchesTabs() {
 		FrameActivity frame = splash();
-		HomePage home = tab(frame, HomePage.class);
+		HomePage home = tab(frame, HomePage.class).get();
 		assertTrue(home.weiBoUserNameTextView.getText().length() > 0);
 		assertTrue(home.weiBoContentTextView.getText().length() > 0);
 		home.findViewById(R.id.dinersReadyImageView).performClick();
@@ -102,7 +101,7 @@ public class BrowseTest extends AppTestCase {
 	public void aboutPage() {
 		FrameActivity frame = frame();
 		menuRow(frame, 9);	// 关于
-		About about = tab(frame, About.class);
+		About about = tab(frame, About.class).get();
 		assertTrue(hasText(about.getWindow().getDecorView(), "食客准备为爱吃的人准备"));
 		about.findViewById(R.id.buttonmenu).performClick();
 		settle();
@@ -117,18 +116,18 @@ public class BrowseTest extends AppTestCase {
 		assertTrue(pic.createNewFile());
 		FrameActivity frame = frame();
 		menuRow(frame, 8);	// 设置
-		Setup setup = tab(frame, Setup.class);
+		Setup setup = tab(frame, Setup.class).get();
 		ListView rows = setup.setupListView;
 		int toasts = ShadowToast.shownToastCount();
-		clickRow(rows, 1);	// 关注官方新浪微博: authorising is cancelled, nothing follows
+		clickItem(rows, 1);	// 关注官方新浪微博: authorising is cancelled, nothing follows
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(toasts, ShadowToast.shownToastCount());
 		assertTrue(loginPrefs().getString("oauth_token", "").length() > 0);
-		clickRow(rows, 0);	// 清除缓存
+		clickItem(rows, 0);	// 清除缓存
 		assertEquals("清理完毕！", ShadowToast.getTextOfLatestToast());
 		assertEquals("", loginPrefs().getString("oauth_token", ""));
 		assertTrue(!pic.exists());
-		clickRow(rows, 3);	// 检查更新
+		clickItem(rows, 3);	// 检查更新
 		waitForToast("当前已经是最新版本！");
 	}
 
@@ -137,7 +136,7 @@ public class BrowseTest extends AppTestCase {
 	public void dinersReadyBrowse() {
 		FrameActivity frame = frame();
 		menuRow(frame, 1);	// 食客准备节目回顾
-		DinersReady dr = tab(frame, DinersReady.class);
+		DinersReady dr = tab(frame, DinersReady.class).get();
 		waitFor("first page", () -> dr.dinersReadyGridViewAdapter != null && dr.dinersReadyGridViewAdapter.getCount() == 5);
 		assertEquals(3, dr.viewPager.getAdapter().getCount());
 		assertEquals("老广的早茶", dr.reconmmendTextView.getText().toString());
@@ -167,7 +166,7 @@ public class BrowseTest extends AppTestCase {
 	public void fatMumMenu() {
 		FrameActivity frame = frame();
 		menuRow(frame, 2);	// 食客私房菜
-		FatMum fatMum = tab(frame, FatMum.class);
+		FatMum fatMum = tab(frame, FatMum.class).get();
 		waitFor("肥妈私房菜", () -> fatMum.dinersReadyGridViewAdapter != null && fatMum.dinersReadyGridViewAdapter.getCount() == 2);
 		assertEquals("肥妈的咖喱鸡", fatMum.contentLists.get(0).title);
 		clickItem(fatMum.myGridView, 1);
@@ -197,11 +196,6 @@ public class BrowseTest extends AppTestCase {
 		Intent bus = shadowOf(content).getNextStartedActivity();
 		assertEquals(DinersReadyBus.class.getName(), bus.getComponent().getClassName());
 		assertEquals("1", bus.getStringExtra("busid"));
-	}
-
-	/** The frame as the splash leaves it for a saved client id: on the home tab. */
-	private static FrameActivity frame() {
-		return Robolectric.buildActivity(FrameActivity.class).setup().get();
 	}
 
 	/** The app's start: the splash loads init data and the home page, then opens the frame. */
@@ -249,16 +243,8 @@ public class BrowseTest extends AppTestCase {
 	private static void menuRow(FrameActivity frame, int row) {
 		frame.sendBroadcast(new Intent("menulist"));
 		settle();
-		clickRow(frame.menuListView, row);
+		clickItem(frame.menuListView, row);
 		settle();
-	}
-
-	private static void clickRow(ListView list, int row) {
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-	}
-
-	private static void clickItem(AdapterView<?> view, int position) {
-		view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
 	}
 
 	private static void change(Activity from, int index, String contentid) {
@@ -267,14 +253,7 @@ public class BrowseTest extends AppTestCase {
 	}
 
 	private static String tabClass(FrameActivity frame) {
-		return shadowOf(shadowOf(frame.getTabHost()).getCurrentTabSpec()).getContentAsIntent().getComponent().getClassName();
-	}
-
-	/** The host shows the frame's current tab. */
-	private static <T extends Activity> T tab(FrameActivity frame, Class<T> cls) {
-		Intent intent = shadowOf(shadowOf(frame.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return tabIntent(frame).getComponent().getClassName();
 	}
 
 	private static void assertStarted(Activity from, Class<?> cls) {

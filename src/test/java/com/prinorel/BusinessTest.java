@@ -26,19 +26,11 @@ public class BusinessTest extends AppTestCase {
 
 	/** The business page as J9, J11 or J16 open it (after the frame, which MyImageView needs). */
 	private static DinersReadyBus openBusiness(String busid) {
-		Robolectric.buildActivity(FrameActivity.class).setup();
+		frame();
 		Intent intent = new Intent().putExtra("busid", busid);
 		DinersReadyBus bus = Robolectric.buildActivity(DinersReadyBus.class, intent).setup().get();
 		waitFor("business " + busid, () -> text(bus, R.id.busName).length() > 0);
 		return bus;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void rowClick(ListView list, int position) {
-		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
 	}
 
 	/** The user centre's row for the given screen, as FrameActivity starts it. */
@@ -47,8 +39,7 @@ public class BusinessTest extends AppTestCase {
 		ListView rows = (ListView) uc.findViewById(R.id.listView1);
 		waitFor("user info", () -> uc.userInfoResponse != null && rows.getChildCount() > row);
 		rowClick(rows, row);
-		waitFor(cls.getSimpleName(), () -> shadowOf(frame).peekNextStartedActivity() != null);
-		return next(frame, cls);
+		return fromFrame(frame, cls);
 	}
 
 	// J10: the business page shows its details; a logged-in user saves it as a favourite (once)
@@ -120,7 +111,7 @@ public class BusinessTest extends AppTestCase {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(22.5360);
 		here.setLongitude(114.0620);
-		FrameActivity frame = Robolectric.buildActivity(FrameActivity.class).setup().get();
+		FrameActivity frame = frame();
 		LocationManager lm = (LocationManager) frame.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
@@ -158,7 +149,7 @@ public class BusinessTest extends AppTestCase {
 	@Test
 	public void myFavouriteBusinesses() {
 		login("laowang", "123456");
-		FrameActivity frame = Robolectric.buildActivity(FrameActivity.class).setup().get();
+		FrameActivity frame = frame();
 		MyBus mine = fromUserCenter(frame, 6, MyBus.class);	// merchant: row 0 is CheckCoupon
 		ListView rows = (ListView) mine.findViewById(R.id.listView1);
 		waitFor("favourites", () -> rows.getChildCount() > 0);

@@ -21,21 +21,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 public class CouponTest extends AppTestCase {
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static void click(AdapterView<?> list, int position) {
-		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
-	}
 
 	/** A finger on the coupon grid's scroll view, scrolled to its bottom. */
 	private static void drag(Activity activity, int action) {
@@ -51,21 +38,14 @@ public class CouponTest extends AppTestCase {
 		return uc;
 	}
 
-	/** The screen the frame starts for a "changeActivity" broadcast. */
-	private static <T extends Activity> T fromFrame(FrameActivity frame, Class<T> cls) {
-		waitFor(cls.getSimpleName(), () -> shadowOf(frame).peekNextStartedActivity() != null);
-		return next(frame, cls);
-	}
-
 	// J12: the coupon grid pages to its last page; a coupon's detail; claiming it costs its points, once only
 	@Test
 	public void couponGridDetailAndClaim() {
 		login("xiaohong", "123456");
-		FrameActivity frame = Robolectric.buildActivity(FrameActivity.class).setup().get();
+		FrameActivity frame = frame();
 		int score = Integer.parseInt(text(userCenter(frame), R.id.buttonJiFen));
-		click((ListView) frame.findViewById(R.id.listViewMenu), 4);
-		Intent tab = shadowOf(shadowOf(frame.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		Coupon coupon = Robolectric.buildActivity(Coupon.class, tab).setup().get();
+		rowClick((ListView) frame.findViewById(R.id.listViewMenu), 4);
+		Coupon coupon = Robolectric.buildActivity(Coupon.class, tabIntent(frame)).setup().get();
 		AdapterView<?> grid = (AdapterView<?>) coupon.findViewById(R.id.gridView1);
 		View loading = coupon.findViewById(R.id.RelativeLayout1);
 		waitFor("first page", () -> grid.getChildCount() == 5);
@@ -80,7 +60,7 @@ public class CouponTest extends AppTestCase {
 		assertEquals(View.GONE, loading.getVisibility());
 
 		assertEquals("送例汤", text(grid.getChildAt(4), R.id.textViewCouponName));
-		click(grid, 4);
+		rowClick(grid, 4);
 		CouponDetail detail = fromFrame(frame, CouponDetail.class);
 		assertEquals("老王鸡庄", text(detail, R.id.textViewTitle));
 		assertEquals("5", text(detail, R.id.textViewScore));
@@ -94,7 +74,7 @@ public class CouponTest extends AppTestCase {
 	// J13: the business page's coupon button lists that business's coupons; one opens its detail
 	@Test
 	public void businessCoupons() {
-		Robolectric.buildActivity(FrameActivity.class).setup();
+		frame();
 		DinersReadyBus bus = Robolectric.buildActivity(DinersReadyBus.class, new Intent().putExtra("busid", "1")).setup().get();
 		View button = bus.findViewById(R.id.buttonCoupon);
 		waitFor("business", () -> button.getVisibility() == View.VISIBLE);
@@ -104,7 +84,7 @@ public class CouponTest extends AppTestCase {
 		waitFor("coupons", () -> grid.getChildCount() == 3);
 		assertEquals("早茶九折券", text(grid.getChildAt(0), R.id.textViewCouponName));
 
-		click(grid, 2);
+		rowClick(grid, 2);
 		CouponDetail detail = next(list, CouponDetail.class);
 		assertEquals("满100减20", text(detail, R.id.textViewCouponName));
 		detail.findViewById(R.id.buttonBack).performClick();
@@ -115,7 +95,7 @@ public class CouponTest extends AppTestCase {
 	@Test
 	public void myCouponsListAndDelete() {
 		login("xiaohong", "123456");
-		FrameActivity frame = Robolectric.buildActivity(FrameActivity.class).setup().get();
+		FrameActivity frame = frame();
 		Coupon coupon = Robolectric.buildActivity(Coupon.class, new Intent(frame, Coupon.class)).setup().get();
 		coupon.findViewById(R.id.buttonBus).performClick();
 		MyCoupons mine = fromFrame(frame, MyCoupons.class);
@@ -138,9 +118,9 @@ public class CouponTest extends AppTestCase {
 	@Test
 	public void merchantVerifiesCoupon() {
 		login("laowang", "123456");
-		FrameActivity frame = Robolectric.buildActivity(FrameActivity.class).setup().get();
+		FrameActivity frame = frame();
 		UserCenter uc = userCenter(frame);
-		click(uc.listView, 0);	// merchants' first row
+		rowClick(uc.listView, 0);	// merchants' first row
 		CheckCoupon check = fromFrame(frame, CheckCoupon.class);
 		ListView rows = (ListView) check.findViewById(R.id.listView1);
 		waitFor("issued coupons", () -> rows.getChildCount() > 0);
@@ -149,14 +129,14 @@ public class CouponTest extends AppTestCase {
 		((EditText) check.findViewById(R.id.editText1)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitFor("search", () -> check.bSearch);
 		assertEquals(1, rows.getAdapter().getCount());
-		click(rows, 0);
+		rowClick(rows, 0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("20240001", shadowOf(dialog).getMessage());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForToast("验证成功！");
 		waitFor("used", () -> text(rows.getChildAt(0), R.id.textView6).equals("已使用"));
 
-		click(rows, 0);
+		rowClick(rows, 0);
 		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());	// no second verify offered
 	}
 }

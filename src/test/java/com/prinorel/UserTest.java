@@ -34,7 +34,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.adapter.AttentionListAdapter;
@@ -212,7 +211,7 @@ public class UserTest extends AppTestCase {
 		login("xiaoming", "123456");
 		FrameActivity frame = frame();
 		UserCenter uc = userCentre(frame);
-		pick(uc.listView, 1);
+		clickItem(uc.listView, 1);
 		idle();
 		Intent intent = shadowOf(frame).getNextStartedActivity();
 		Attention att = attention(intent);
@@ -240,21 +239,21 @@ public class UserTest extends AppTestCase {
 		login("xiaoming", "123456");
 		FrameActivity frame = frame();
 		UserCenter uc = userCentre(frame);
-		pick(uc.listView, 2);
+		clickItem(uc.listView, 2);
 		idle();
 		NoticeCenter centre = next(frame, NoticeCenter.class);
 		View system = centre.listView.getAdapter().getView(0, null, centre.listView);
 		assertEquals("1", ((TextView) system.findViewById(R.id.textView3)).getText().toString());
 		View mail = centre.listView.getAdapter().getView(3, null, centre.listView);
 		assertEquals(View.VISIBLE, mail.findViewById(R.id.textView3).getVisibility());
-		pick(centre.listView, 3);
+		clickItem(centre.listView, 3);
 		NoticeMsg letters = next(centre, NoticeMsg.class);
 		assertEquals("私信", letters.titleTextView.getText().toString());
 		waitFor("letters", () -> letters.mySystemDataLists != null);
 		int row = 0;
 		while (!letters.mySystemDataLists.get(row).content.equals("下次来茶楼打九折"))
 			row++;
-		pick(letters.listView, row);
+		clickItem(letters.listView, row);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText("好的，周末去");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -275,7 +274,7 @@ public class UserTest extends AppTestCase {
 		login("xiaoming", "123456");
 		FrameActivity frame = frame();
 		UserCenter uc = userCentre(frame);
-		pick(uc.listView, 4);
+		clickItem(uc.listView, 4);
 		idle();
 		Intent intent = shadowOf(frame).getNextStartedActivity();
 		Sign sign = sign(intent);
@@ -297,14 +296,6 @@ public class UserTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static FrameActivity frame() {
-		return Robolectric.buildActivity(FrameActivity.class).setup().get();
-	}
-
-	static Intent tabIntent(FrameActivity frame) {
-		return shadowOf(shadowOf(frame.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-	}
-
 	/** Opens the user centre tab (as the menu and home do) and waits for the profile and the notice count. */
 	static UserCenter userCentre(FrameActivity frame) {
 		frame.sendBroadcast(new Intent("changeActivity").putExtra("activityIndex", 7));
@@ -312,11 +303,6 @@ public class UserTest extends AppTestCase {
 		UserCenter uc = Robolectric.buildActivity(UserCenter.class, tabIntent(frame)).setup().get();
 		waitFor("user centre", () -> uc.newNoticeResponse != null);
 		return uc;
-	}
-
-	/** Taps row i of a list. */
-	static void pick(ListView list, int i) {
-		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
 	}
 
 	/** Polls the stand-in through freshly opened screens until the check holds. */
@@ -348,7 +334,7 @@ public class UserTest extends AppTestCase {
 
 	/** Opens the fans list from the notice centre. */
 	static NoticeMsg fans(NoticeCenter centre) {
-		pick(centre.listView, 4);
+		clickItem(centre.listView, 4);
 		NoticeMsg fans = next(centre, NoticeMsg.class);
 		waitFor("fans", () -> fans.myFansDataLists != null);
 		return fans;

@@ -272,13 +272,6 @@ public class WeiboTest extends AppTestCase {
 		return frame;
 	}
 
-	/** The host shows the frame's current tab. */
-	static <T extends Activity> ActivityController<T> tab(FrameActivity frame, Class<T> cls) {
-		Intent intent = shadowOf(shadowOf(frame.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup();
-	}
-
 	/** The home page's 美食分享 button: the public timeline. */
 	static ActivityController<FoodShare> publicTimeline(FrameActivity frame) {
 		tab(frame, HomePage.class).get().findViewById(R.id.buttonfoodshare).performClick();
@@ -368,13 +361,5 @@ public class WeiboTest extends AppTestCase {
 		int i = indexOf(list, content);
 		assertTrue("no row " + content, i >= 0);
 		return (FoodShareListAdapter.ViewHolder) row(list, i).getTag();
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -27,10 +27,6 @@ public class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 		return items.get(index);
 	}
 
-	public int size() {
-		return items.size();
-	}
-
 	// 点中第index个标注
 	public boolean onTap(int index) {
 		return false;

@@ -30,12 +30,4 @@ public class MapController {
 	public void animateTo(GeoPoint point) {
 		center = point;
 	}
-
-	public int getZoom() {
-		return zoom;
-	}
-
-	public GeoPoint getCenter() {
-		return center;
-	}
 }

@@ -10,12 +10,4 @@ public class GeoPoint {
 		this.latE6 = latE6;
 		this.lonE6 = lonE6;
 	}
-
-	public int getLatitudeE6() {
-		return latE6;
-	}
-
-	public int getLongitudeE6() {
-		return lonE6;
-	}
 }
