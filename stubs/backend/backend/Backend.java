@@ -2,12 +2,14 @@ package backend;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -26,15 +28,20 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 /**
- * Stand-in for the app's backend (not to be had): a small HTTP server on port 80 of this machine that
+ * Stand-in for the app's backend (not to be had): a small HTTP server on port 80 (and HTTPS on 443) of this machine that
  * answers the app's API (index.php?app=api&mod=..&act=..&op=..) whatever the host, with state kept in
  * memory and seeded from stubs/backend/data.json. Images under /img/ are a blank placeholder PNG;
  * uploaded pictures are served as their bytes under /upload/.
@@ -50,6 +57,7 @@ public class Backend {
 	static Map<String, String> clients = new HashMap<>();	// clientid -> cityid
 	static Map<String, byte[]> uploads = new ConcurrentHashMap<>();	// path -> bytes
 	static byte[] placeholder;
+	public static Map<String, String> seen = new ConcurrentHashMap<>();	// mod/act/op -> the last such request's address, as it came
 	static int seq = 1000;
 
 	interface F {
@@ -83,6 +91,19 @@ public class Backend {
 					return th;
 				}));
 				server.start();
+				// https on 443 for the app's https addresses (login, register, version check), same answers;
+				// the key is made at build time by keytool (pom.xml), and the test JVM trusts it (surefire argLine)
+				KeyStore ks = KeyStore.getInstance("PKCS12");
+				ks.load(new FileInputStream("target/backend.p12"), "prinorel".toCharArray());
+				KeyManagerFactory kmf = KeyManagerFactory.getInstance("PKIX");
+				kmf.init(ks, "prinorel".toCharArray());
+				SSLContext ssl = SSLContext.getInstance("TLS");
+				ssl.init(kmf.getKeyManagers(), null, null);
+				HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.prinorel.example"), 443), 0);
+				https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+				https.createContext("/", Backend::serve);
+				https.setExecutor(server.getExecutor());
+				https.start();
 				System.setProperty("backend.started", "80");
 			} catch (Exception e) {
 				throw new RuntimeException(e);
@@ -110,7 +131,7 @@ public class Backend {
 					multipart(body, ct.replaceAll(".*boundary=\"?([^\";]*).*", "$1"), p, files);
 				else
 					form(new String(body, StandardCharsets.UTF_8), p);
-				String self = "http://" + ex.getRequestHeaders().getFirst("Host") + path + "?" + query;
+				String self = (ex instanceof HttpsExchange ? "https://" : "http://") + ex.getRequestHeaders().getFirst("Host") + path + "?" + query;
 				out = answer(p, files, self).toString().getBytes(StandardCharsets.UTF_8);
 			} else {
 				out = "not found".getBytes();
@@ -165,6 +186,7 @@ public class Backend {
 	static synchronized JSONObject answer(Map<String, String> p, Map<String, byte[]> files, String self) throws Exception {
 		String mod = p.get("mod"), op = mod + "/" + p.get("act") + "/" + p.getOrDefault("op", "");
 		String content = p.getOrDefault("content", "");
+		seen.put(op, self);
 		switch (op) {
 		case "function/data/init": {
 			String id = p.getOrDefault("clientid", "");

@@ -38,6 +38,11 @@ public class GlobalParams {
 		return BASE_URL + "&mod=" + mod + "&act=" + act + (op == null ? "" : "&op=" + op);
 	}
 
+	// 带密码的请求走https
+	private static String secure(String url) {
+		return url.replaceFirst("^http:", "https:");
+	}
+
 	private static String token(String oauth_token, String oauth_token_secret) {
 		return "&oauth_token=" + enc(oauth_token) + "&oauth_token_secret=" + enc(oauth_token_secret);
 	}
@@ -119,14 +124,13 @@ public class GlobalParams {
 		return url("coupon", "result", "check") + "&pwd_id=" + enc(pwd_id) + token(oauth_token, oauth_token_secret);
 	}
 
-	// 用户
-	public static String getLoginURL(String uname, String passwd) {
-		return url("user", "result", "login") + "&uname=" + enc(uname) + "&passwd=" + enc(passwd);
+	// 用户（密码不在地址里，POST时放在内容里："passwd=" + 密码）
+	public static String getLoginURL(String uname) {
+		return secure(url("user", "result", "login")) + "&uname=" + enc(uname);
 	}
 
-	public static String getRegistURL(String uname, String passwd, String email) {
-		return url("user", "result", "regist") + "&uname=" + enc(uname) + "&passwd=" + enc(passwd)
-				+ "&email=" + enc(email);
+	public static String getRegistURL(String uname, String email) {
+		return secure(url("user", "result", "regist")) + "&uname=" + enc(uname) + "&email=" + enc(email);
 	}
 
 	public static String getLoginOutURL(String uid) {

@@ -83,7 +83,8 @@ public class GlobalUtils {
 			}
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				String result = new String(readStream(conn.getInputStream()), "UTF-8");
-				Log.i(tag, "地址：" + url + "\n回复：" + result);
+				// 地址和回复里有密码、令牌，只记下路径
+				Log.i(tag, "地址：" + url.replaceAll("\\?.*", ""));
 				handler.sendMessage(handler.obtainMessage(what, result));
 			}
 			conn.disconnect();

@@ -49,7 +49,7 @@ public class AssignBusCoupon extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			
-			if (msg.what == 1) {
+			if (msg.what == 1 && couponDataLists != null) {	// onPause后到达的回复不要
 				couponResponse = new CouponResponse();
 				
 				String jsonString = (String)msg.obj;

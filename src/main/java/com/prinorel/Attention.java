@@ -42,7 +42,8 @@ public class Attention extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			
-			if (msg.what == 1) {
+			// 列表回复的what是10+type：切换前的和界面关闭后的不要
+			if (myDataLists != null && msg.what == 10 + Integer.parseInt(type)) {
 				AttentionResponse attentionResponse = new AttentionResponse();
 				
 				String jsonString = (String)msg.obj;
@@ -93,7 +94,7 @@ public class Attention extends Activity {
 			attentionListAdapter = new AttentionListAdapter(Attention.this, myDataLists,onClickAttentionListener);
 			listView.setAdapter(attentionListAdapter);
 
-			GlobalUtils.GetJSONDate(handler, 1,
+			GlobalUtils.GetJSONDate(handler, 10 + Integer.parseInt(type),
 					GlobalParams.getAttentionURL(type,GlobalParams.loginUserInfo.uid,GlobalParams.loginUserInfo.oauth_token,
 							GlobalParams.loginUserInfo.oauth_token_secret));
 		}
@@ -155,7 +156,7 @@ public class Attention extends Activity {
 		listView.setAdapter(attentionListAdapter);
 
 		type = "1";
-		GlobalUtils.GetJSONDate(handler, 1,
+		GlobalUtils.GetJSONDate(handler, 11,
 				GlobalParams.getAttentionURL(type,GlobalParams.loginUserInfo.uid,GlobalParams.loginUserInfo.oauth_token,
 						GlobalParams.loginUserInfo.oauth_token_secret));
 	}

@@ -89,7 +89,8 @@ public class CheckCoupon extends Activity{
 	protected void onResume() {
 		super.onResume();
 		StatService.onResume(this);//百度统计
-		progressDialog.show();
+		if(m_busAllCouponResponse == null)	//列表还没返回
+			progressDialog.show();
 	}
 	
 	@Override
@@ -203,6 +204,8 @@ public class CheckCoupon extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if(myCouponsListAdapter == null)	//界面已关闭
+				return;
 			if(msg.what == 1){			//用户卡券列表
 				if(m_busAllCouponResponse == null){
 					m_busAllCouponResponse = new BusAllCouponResponse();

@@ -66,6 +66,8 @@ public class Coupon extends Activity {
 			super.handleMessage(msg);
 			switch(msg.what){
 			case 1:
+				if(couponDataLists == null)	// onPause后到达的回复不要
+					break;
 				couponResponse = new CouponResponse();
 				String responseJson = (String)msg.obj;
 				GlobalUtils.convertSingleObject(couponResponse, responseJson);

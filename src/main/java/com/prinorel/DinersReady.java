@@ -414,7 +414,8 @@ public class DinersReady extends Activity {
 
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 
-					if (bLoading) {
+					// nextpage为空时已在加载
+					if (bLoading && !prinoRelDataResponse.nextpage.equals("")) {
 						int scrollOffset = scrollView.getScrollY();
 						int loadOffset = myGridView.getHeight()
 								+ viewPager.getHeight()
@@ -423,6 +424,7 @@ public class DinersReady extends Activity {
 						if (scrollOffset >= loadOffset) {
 							GlobalUtils.GetJSONDate(handler, 2,
 									prinoRelDataResponse.nextpage);
+							prinoRelDataResponse.nextpage = "";
 
 						} else {
 							bLoading = false;
@@ -587,9 +589,8 @@ public class DinersReady extends Activity {
 
 			if (timerTask == null) {
 				timerTask = new MyTimerTask();
+				timer.schedule(timerTask, 5000, 5000);
 			}
-
-			timer.schedule(timerTask, 5000, 5000);
 		}
 	}
 

@@ -175,6 +175,8 @@ public class DinersReadyBus extends Activity {
 
 		@Override
 		public void onClick(View v) {
+			if (prinoRelBusDataResponse == null)	// 详情还没返回
+				return;
 			AlertDialog dlg = new AlertDialog.Builder(DinersReadyBus.this)
 					.setTitle("分享")
 					.setItems(items, new DialogInterface.OnClickListener() {
@@ -390,6 +392,8 @@ public class DinersReadyBus extends Activity {
 
 		@Override
 		public void onClick(View v) {
+			if (prinoRelBusDataResponse == null)	// 详情还没返回
+				return;
 			Intent intent = new Intent(DinersReadyBus.this, BusMap.class);
 			intent.putExtra("infotitle",
 					prinoRelBusDataResponse.contentInfo.title);
@@ -411,6 +415,8 @@ public class DinersReadyBus extends Activity {
 
 		@Override
 		public void onClick(View v) {
+			if (prinoRelBusDataResponse == null)	// 详情还没返回
+				return;
 			Intent phoneIntent = new Intent("android.intent.action.CALL",
 
 			Uri.parse("tel:"

@@ -289,6 +289,7 @@ public class FoodShare extends Activity implements OnScrollListener {
 				&& weiBoResponse != null && weiBoResponse.nextpage != null
 				&& !weiBoResponse.nextpage.equals("")) {
 			GlobalUtils.GetJSONDate(handler, 1, weiBoResponse.nextpage);
+			weiBoResponse.nextpage = "";	// 已在加载，回复带来下一页
 		}
 	}
 

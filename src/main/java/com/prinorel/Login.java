@@ -128,8 +128,8 @@ public class Login extends Activity implements IWeiboHandler.Response {
 							.loadAnimation(Login.this, R.anim.shake);
 					v.startAnimation(shake);
 				} else {
-					GlobalUtils.GetJSONDatePost(handler, 1,
-							GlobalParams.getLoginURL(strUserName, strPassword));
+					GlobalUtils.GetJSONDatePostData(handler, 1,
+							GlobalParams.getLoginURL(strUserName), "passwd=", strPassword);
 				}
 			}
 		}
@@ -206,7 +206,7 @@ public class Login extends Activity implements IWeiboHandler.Response {
 												params.add(new BasicNameValuePair(
 														"logintype", "qq"));
 												PostSinaData(handler, 4,
-														"http://login.example/index.php?app=api&mod=loginex&act=data",
+														"https://login.example/index.php?app=api&mod=loginex&act=data",
 														params);
 												mTencent.logout(Login.this);
 											}
@@ -297,7 +297,7 @@ public class Login extends Activity implements IWeiboHandler.Response {
 						sinaGetUserINFOResponse.avatar_large));
 				params.add(new BasicNameValuePair("logintype", "weibo"));
 				PostSinaData(handler, 4,
-						"http://login.example/index.php?app=api&mod=loginex&act=data", params);
+						"https://login.example/index.php?app=api&mod=loginex&act=data", params);
 			} else if (msg.what == 4) {
 				// 登录返回
 				LoginResponse loginResponse = new LoginResponse();
@@ -327,6 +327,10 @@ public class Login extends Activity implements IWeiboHandler.Response {
 					Toast.makeText(Login.this, loginResponse.message, Toast.LENGTH_SHORT)
 							.show();
 				}
+			} else if (msg.what == 5) {
+				// 新浪或登录服务器请求失败
+				progressDialog.dismiss();
+				Toast.makeText(Login.this, "网络错误，登录失败！", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -516,10 +520,14 @@ public class Login extends Activity implements IWeiboHandler.Response {
 						handler.sendMessage(message);
 						Log.i("Login", "GetSinaData地址：" + baseUrl + "\nGetSinaData回复："
 								+ stringTemp);
+					} else {
+						handler.sendEmptyMessage(5);
 					}
 				} catch (ClientProtocolException e) {
+					handler.sendEmptyMessage(5);
 					e.printStackTrace();
 				} catch (IOException e) {
+					handler.sendEmptyMessage(5);
 					e.printStackTrace();
 				}
 			}
@@ -547,10 +555,14 @@ public class Login extends Activity implements IWeiboHandler.Response {
 						handler.sendMessage(message);
 						// 回复中含有登录令牌，不写入日志
 						Log.i("Login", "PostSinaData地址：" + baseUrl);
+					} else {
+						handler.sendEmptyMessage(5);
 					}
 				} catch (ClientProtocolException e) {
+					handler.sendEmptyMessage(5);
 					e.printStackTrace();
 				} catch (IOException e) {
+					handler.sendEmptyMessage(5);
 					e.printStackTrace();
 				}
 			}

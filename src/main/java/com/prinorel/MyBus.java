@@ -28,7 +28,7 @@ public class MyBus extends Activity {
 	MyBusListAdapter myBusListAdapter;
 	Button editButton;
 	Button backButton;
-	int curDeleteBtnIndex;
+	int curDeleteBtnIndex = -1;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +78,7 @@ public class MyBus extends Activity {
 						myBusListAdapter.notifyDataSetChanged();
 					}
 				}
+				curDeleteBtnIndex = -1;
 			}
 		}
 	};
@@ -86,7 +87,7 @@ public class MyBus extends Activity {
 		
 		@Override
 		public void onClick(View v) {
-			if(myDataLists != null) {
+			if(myDataLists != null && curDeleteBtnIndex == -1) {	// 一次删一个
 				// the adapter sets each delete button's id to its row position
 				curDeleteBtnIndex = v.getId();
 				GlobalUtils.GetJSONDate(handler, 2, GlobalParams.getDeleteBusURL(myDataLists.get(curDeleteBtnIndex).businessid,

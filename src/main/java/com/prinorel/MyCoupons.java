@@ -30,7 +30,7 @@ public class MyCoupons extends Activity {
 	Button editButton;
 	Button backButton;
 	Dialog progressDialog;
-	int curDeleteBtnIndex;
+	int curDeleteBtnIndex = -1;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,6 +86,7 @@ public class MyCoupons extends Activity {
 						myCouponsListAdapter.notifyDataSetChanged();
 					}
 				}
+				curDeleteBtnIndex = -1;
 			}
 		}
 	};
@@ -110,7 +111,7 @@ public class MyCoupons extends Activity {
 		
 		@Override
 		public void onClick(View v) {
-			if(myDataLists != null) {
+			if(myDataLists != null && curDeleteBtnIndex == -1) {	// 一次删一个
 				// the adapter sets each delete button's id to its row position
 				curDeleteBtnIndex = v.getId();
 				GlobalUtils.GetJSONDate(handler, 2, GlobalParams.getDeleteCouponURL(myDataLists.get(curDeleteBtnIndex).pwd_id,

@@ -49,7 +49,7 @@ public class MyWeiBo extends Activity implements OnScrollListener{
 	int lastItem; 
 	int totalItem;
 	
-	int curDelWeiboIndex;
+	int curDelWeiboIndex = -1;
 	int curCommentBtnIndex = -1;
 	int curLikeBtnIndex;
 	
@@ -85,6 +85,8 @@ public class MyWeiBo extends Activity implements OnScrollListener{
 		
 		@Override
 		public void onClick(View v) {
+			if(curDelWeiboIndex != -1)	//上一个删除还没返回
+				return;
 			curDelWeiboIndex = v.getId();
 			GlobalUtils.GetJSONDate(handler, 4, 
 					GlobalParams.getDelWeiboURL(myWeiBoDatalists.get(curDelWeiboIndex).id, 
@@ -152,6 +154,7 @@ public class MyWeiBo extends Activity implements OnScrollListener{
 				GlobalUtils.convertSingleObject(likeResponse, string);
 				if(likeResponse.status == 0){
 					myWeiBoDatalists.remove(curDelWeiboIndex);
+					totalItem = myWeiBoDatalists.size();
 					if(myWeiBoListAdapter != null){
 						myWeiBoListAdapter.notifyDataSetChanged();
 					}
@@ -160,6 +163,7 @@ public class MyWeiBo extends Activity implements OnScrollListener{
 				else{
 					Toast.makeText(MyWeiBo.this, "删除微博失败！", Toast.LENGTH_SHORT).show();
 				}
+				curDelWeiboIndex = -1;
 			}
 		}
 	};
@@ -204,6 +208,7 @@ public class MyWeiBo extends Activity implements OnScrollListener{
 		if(bUpdateList && scrollState == OnScrollListener.SCROLL_STATE_IDLE && lastItem == totalItem && myWeiBoResponse != null
 				&& myWeiBoResponse.nextpage != null && !myWeiBoResponse.nextpage.equals("")){
 			GlobalUtils.GetJSONDate(handler, 1, myWeiBoResponse.nextpage);
+			myWeiBoResponse.nextpage = "";	// 已在加载，回复带来下一页
 		}
 	}
 	

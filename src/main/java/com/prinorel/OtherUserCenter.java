@@ -506,6 +506,7 @@ public class OtherUserCenter extends Activity implements AbsListView.OnScrollLis
 							.append("&oauth_token_secret=")
 							.append(GlobalParams.loginUserInfo.oauth_token_secret)
 							.toString());
+			otherUserInfoResponse.nextpage = "";	// 已在加载，回复带来下一页
 		}
 	}
 

@@ -65,8 +65,8 @@ public class Regist extends Activity {
 			} else if (!checkBoxAgree.isChecked()) {
 				Toast.makeText(Regist.this, "请先同意用户协议！", Toast.LENGTH_SHORT).show();
 			} else {
-				GlobalUtils.GetJSONDatePost(handler, 1,
-						GlobalParams.getRegistURL(strUserName, strPassword, strEmail));
+				GlobalUtils.GetJSONDatePostData(handler, 1,
+						GlobalParams.getRegistURL(strUserName, strEmail), "passwd=", strPassword);
 			}
 		}
 	};

@@ -115,7 +115,7 @@ private static final String tag = "SearchWeiBo";
         		    listView.setAdapter(searchFriendListAdapter);
         		}
         	}
-        	else if (msg.what == 3)//点赞返回
+        	else if (msg.what == 3 && myWeiBoDatalists != null)//点赞返回（界面关闭后的不要）
         	{
         		LikeResponse likeResponse = new LikeResponse();
         		String textString = (String)msg.obj;

@@ -404,7 +404,7 @@ public class SendWeiBo extends Activity {
 		im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		
 		// 取图片模块
-		registerReceiver(returnPhoto, new IntentFilter("returnPhoto"));
+		registerReceiver(returnPhoto, new IntentFilter("returnPhoto"), Manifest.permission.RETURN_PHOTO, null);
 		
 		GlobalParams.bSendWeiBo = false;
 		

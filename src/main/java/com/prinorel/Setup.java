@@ -101,7 +101,7 @@ public class Setup extends Activity implements View.OnClickListener, IWeiboHandl
 			else if(position == 3)
 			{
 		    	//获取版本号
-		    	GlobalUtils.GetJSONDate(handler, 2, "http://i.tvstation.example/index.php?app=api&mod=function&act=result&op=getclientversion&platform=android");
+		    	GlobalUtils.GetJSONDate(handler, 2, "https://i.tvstation.example/index.php?app=api&mod=function&act=result&op=getclientversion&platform=android");
 			}
 			else if(position ==1)
 			{

@@ -31,6 +31,8 @@ public class Temp extends Activity {
 		backActivity = getIntent().getIntExtra("backactivity", 0);
 		photoPath = GlobalUtils.getPrinoRelSDPath() + "camera.jpg";
 
+		if (savedInstanceState != null)
+			return;	// 重建时相机或相册已经打开，等它的结果
 		if (type == 0) {
 			// 相机，照片存到photoPath
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -57,7 +59,7 @@ public class Temp extends Activity {
 			} else {
 				intent.putExtra("data", data.getData().toString());
 			}
-			sendBroadcast(intent);
+			sendBroadcast(intent, Manifest.permission.RETURN_PHOTO);
 		}
 		finish();
 	}

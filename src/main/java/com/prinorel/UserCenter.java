@@ -37,6 +37,7 @@ import com.common.GlobalUtils;
 import com.common.ImageCache;
 import com.common.LoadingDialog;
 import com.midevel.MyImageView;
+import com.sydalor.LikeResponse;
 import com.sydalor.NewNoticeResponse;
 import com.sydalor.UserInfoResponse;
 
@@ -276,9 +277,15 @@ public class UserCenter extends Activity {
 		 }
 		 else if(msg.what==2){
 			Log.i(tag,"handler---------------------------------2上传头像");
+			LikeResponse uploadResponse = new LikeResponse();
+			GlobalUtils.convertSingleObject(uploadResponse, (String)msg.obj);
 			GlobalUtils.GetJSONDate(handler,1, GlobalParams.getUserInfoURL(GlobalParams.loginUserInfo.uid));
 			progressDialog.dismiss();
-			Toast.makeText(UserCenter.this, "头像上传成功！", Toast.LENGTH_SHORT).show();
+			Toast.makeText(UserCenter.this, uploadResponse.status == 0 ? "头像上传成功！" : uploadResponse.message, Toast.LENGTH_SHORT).show();
+		 }
+		 else if(msg.what==5){	//上传失败
+			progressDialog.dismiss();
+			Toast.makeText(UserCenter.this, "头像上传失败！", Toast.LENGTH_SHORT).show();
 		 }
 		 else if(msg.what==3){
 			Log.i(tag,"handler---------------------------------3注销！");
@@ -364,7 +371,7 @@ public class UserCenter extends Activity {
 		Log.i(tag, "onCreate+++++++++++++++++");
 		
 		IntentFilter intentFilter=new IntentFilter("returnPhoto");
-		registerReceiver(returnPhoto,intentFilter);
+		registerReceiver(returnPhoto,intentFilter, Manifest.permission.RETURN_PHOTO, null);
 		
 		progressDialog = LoadingDialog.createLoadingDialog(this, "头像上传中...");
 		imageViewSex = (ImageView) findViewById(R.id.imageViewSex);
@@ -471,7 +478,7 @@ public class UserCenter extends Activity {
 					Log.i(tag,"POSTData回复："+result);
 					
 				} catch (Exception e) {
-					setTitle(e.getMessage());
+					handler.sendEmptyMessage(5);	// 界面在主线程里更新
 					e.printStackTrace();
 				}
 			}
