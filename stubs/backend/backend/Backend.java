@@ -64,11 +64,9 @@ public class Backend {
 		Object f(JSONObject x) throws Exception;
 	}
 
-	/** Starts the server once per JVM (also across class loaders). */
+	/** Starts the server once per JVM (also across class loaders); each call puts the seed data back. */
 	public static synchronized void start() {
 		synchronized (System.getProperties()) {
-			if (System.getProperty("backend.started") != null)
-				return;
 			try {
 				db = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), StandardCharsets.UTF_8));
 				for (Iterator<String> it = db.keys(); it.hasNext();) {
@@ -76,6 +74,8 @@ public class Backend {
 					if (db.get(k) instanceof JSONArray)
 						t.put(k, objs(db.getJSONArray(k)));
 				}
+				if (System.getProperty("backend.started") != null)
+					return;
 				BufferedImage im = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
 				for (int x = 0; x < 160; x++)
 					for (int y = 0; y < 120; y++)

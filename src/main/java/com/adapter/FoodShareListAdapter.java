@@ -31,6 +31,7 @@ public class FoodShareListAdapter extends BaseAdapter {
 	ArrayList<WeiboList> mWeiboLists;
 
 	public ImageCache imageCache;
+	ViewGroup mParent;	// 列表
 
 	View.OnClickListener onClickImgListener;
 	View.OnClickListener onClickCommentListener;
@@ -76,7 +77,7 @@ public class FoodShareListAdapter extends BaseAdapter {
 				Map.Entry<String, Bitmap> entry = iter.next();
 				String key = entry.getKey();
 				Bitmap val = entry.getValue();
-				if (val != null && !val.isRecycled()) {
+				if (val != null && !val.isRecycled() && !ImageCache.isShown(mParent, val)) {
 
 					val.recycle();
 				}
@@ -125,6 +126,7 @@ public class FoodShareListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
+		mParent = parent;
 
 		ViewHolder holder;
 

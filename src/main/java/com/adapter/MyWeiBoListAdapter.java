@@ -27,6 +27,7 @@ public class MyWeiBoListAdapter extends BaseAdapter {
 	Context mContext;
 	ArrayList<MyWeiboList> mWeiboLists;
 	public ImageCache imageCache;
+	ViewGroup mParent;//列表
 	View.OnClickListener onClickImgListener;
 	View.OnClickListener onClickCommentListener;
 	View.OnClickListener onClickLikeListener;
@@ -72,7 +73,7 @@ public class MyWeiBoListAdapter extends BaseAdapter {
 			    Map.Entry<String,Bitmap> entry = (Map.Entry<String,Bitmap>) iter.next(); 
 			    String key = entry.getKey();
 			    Bitmap val = (Bitmap)entry.getValue(); 
-				if(val!=null&&!val.isRecycled()){
+				if(val!=null&&!val.isRecycled()&&!ImageCache.isShown(mParent, val)){
 					val.recycle();
 				}
 				imageCache.put(key, null);
@@ -115,6 +116,7 @@ public class MyWeiBoListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		int photolistlength = mWeiboLists.get(position).photoList.length;
+		mParent = parent;
 		ViewHolder holder = null;
 		if (convertView == null) {
 			holder = new ViewHolder();

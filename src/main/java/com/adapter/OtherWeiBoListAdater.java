@@ -28,6 +28,7 @@ public class OtherWeiBoListAdater extends BaseAdapter {
 	Context mContext;
 	ArrayList<OtherUserWeibo> mWeiboLists;
 	public ImageCache imageCache = null;
+	ViewGroup mParent;	// 列表
 	OnClickListener onClickImgListener;
 	OnClickListener onClickCommentListener;
 	OnClickListener onClickLikeListener;
@@ -53,7 +54,7 @@ public class OtherWeiBoListAdater extends BaseAdapter {
 		bShowIMG = b;
 	}
 
-	// Recycles every cached bitmap but keeps the keys in the cache
+	// Recycles the cached bitmaps the list does not show, and keeps the keys in the cache
 	public void clearInvisibleBMP() {
 		if (imageCache != null) {
 			Iterator<Map.Entry<String, Bitmap>> iter = imageCache.entrySet().iterator();
@@ -62,7 +63,7 @@ public class OtherWeiBoListAdater extends BaseAdapter {
 						.next();
 				String key = entry.getKey();
 				Bitmap val = entry.getValue();
-				if (val != null && !val.isRecycled())
+				if (val != null && !val.isRecycled() && !ImageCache.isShown(mParent, val))
 					val.recycle();
 				imageCache.put(key, null);
 			}
@@ -103,6 +104,7 @@ public class OtherWeiBoListAdater extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		mParent = parent;
 		ViewHolder holder;
 		
 		int photolistlength = mWeiboLists.get(position).photoList.length;

@@ -79,6 +79,18 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** Lets the main looper run for a second in steps (layout passes, the menu's 300 ms animation) while the replies already asked for arrive and are handled. */
+	static void settle() {
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
 	static void waitForToast(String text) {
 		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}

@@ -12,6 +12,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,6 +30,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
+
+import backend.Backend;
 
 import com.common.GlobalUtils;
 import com.vitamio.VideoViewDemo;
@@ -129,6 +132,7 @@ public class BrowseTest extends AppTestCase {
 		assertTrue(!pic.exists());
 		clickItem(rows, 3);	// 检查更新
 		waitForToast("当前已经是最新版本！");
+		assertTrue(Backend.seen.get("function/result/getclientversion").startsWith("https://"));
 	}
 
 	// J7: banners, categories and menus load; the menu's articles page; an article opens with 99 + contentid
@@ -136,7 +140,12 @@ public class BrowseTest extends AppTestCase {
 	public void dinersReadyBrowse() {
 		FrameActivity frame = frame();
 		menuRow(frame, 1);	// 食客准备节目回顾
-		DinersReady dr = tab(frame, DinersReady.class).get();
+		ActivityController<DinersReady> controller = tab(frame, DinersReady.class);
+		DinersReady dr = controller.get();
+		// the banners come while the screen is paused; it resumes with its pager timer running
+		controller.pause();
+		waitFor("banners", () -> dr.prinoRelRecommendResponse != null);
+		controller.resume();
 		waitFor("first page", () -> dr.dinersReadyGridViewAdapter != null && dr.dinersReadyGridViewAdapter.getCount() == 5);
 		assertEquals(3, dr.viewPager.getAdapter().getCount());
 		assertEquals("老广的早茶", dr.reconmmendTextView.getText().toString());
@@ -148,7 +157,10 @@ public class BrowseTest extends AppTestCase {
 		waitFor("loading shown", () -> dr.loadinglayout.getVisibility() == View.VISIBLE && dr.loadinglayout.getHeight() > 0);
 		dr.scrollView.scrollTo(0, 100000);
 		touch(dr.scrollView, MotionEvent.ACTION_UP);
+		touch(dr.scrollView, MotionEvent.ACTION_UP);	// lifted again before the page came: asked for once
 		waitFor("second page", () -> dr.dinersReadyGridViewAdapter.getCount() == 6);
+		settle();
+		assertEquals(6, dr.dinersReadyGridViewAdapter.getCount());
 		clickItem(dr.myGridView, 5);
 		waitFor("article opened", () -> shadowOf(frame).peekNextStartedActivity() != null);
 		Intent article = shadowOf(frame).getNextStartedActivity();
@@ -222,12 +234,6 @@ public class BrowseTest extends AppTestCase {
 		shadowOf(lm).simulateLocation(location);
 		waitFor("located", () -> cityName.equals(city.localButton.getText().toString()));
 		return city;
-	}
-
-	/** Lets the main looper run for a second in steps, so layout passes and the menu's 300 ms animation run. */
-	private static void settle() {
-		for (int i = 0; i < 10; i++)
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	/** The menu shows and the tab content has moved aside to uncover it. */

@@ -1,6 +1,7 @@
 package com.prinorel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,10 @@ public class BusinessTest extends AppTestCase {
 		DinersReadyBus bus = Robolectric.buildActivity(DinersReadyBus.class, intent).setup().get();
 		waitFor("business " + busid, () -> text(bus, R.id.busName).length() > 0);
 		return bus;
+	}
+
+	static java.util.List<String> ids(MyBus mine) {
+		return mine.myDataLists.stream().map(b -> b.businessid).toList();
 	}
 
 	/** The user centre's row for the given screen, as FrameActivity starts it. */
@@ -66,6 +71,17 @@ public class BusinessTest extends AppTestCase {
 	// J10: comment, share, map, call and back from the business page
 	@Test
 	public void businessButtonsOpenTheirScreens() {
+		// before the details come, share, address and call do nothing
+		frame();
+		Intent intent = new Intent().putExtra("busid", "1");
+		DinersReadyBus early = Robolectric.buildActivity(DinersReadyBus.class, intent).create().get();
+		assertNull(early.prinoRelBusDataResponse);
+		early.findViewById(R.id.buttonshare).performClick();
+		early.findViewById(R.id.buttonAddress).performClick();
+		early.findViewById(R.id.buttonCall).performClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(shadowOf(early).getNextStartedActivity());
+
 		DinersReadyBus bus = openBusiness("1");
 		bus.findViewById(R.id.buttoncomment).performClick();
 		Intent comment = shadowOf(bus).getNextStartedActivity();
@@ -149,6 +165,9 @@ public class BusinessTest extends AppTestCase {
 	@Test
 	public void myFavouriteBusinesses() {
 		login("laowang", "123456");
+		for (String busid : new String[] { "2", "3" })
+			openBusiness(busid).findViewById(R.id.buttonfav).performClick();
+		settle();
 		FrameActivity frame = frame();
 		MyBus mine = fromUserCenter(frame, 6, MyBus.class);	// merchant: row 0 is CheckCoupon
 		ListView rows = (ListView) mine.findViewById(R.id.listView1);
@@ -164,7 +183,12 @@ public class BusinessTest extends AppTestCase {
 		mine.findViewById(R.id.buttonEdit).performClick();
 		waitFor("delete buttons", () -> rows.getChildAt(0).findViewById(0) != null);
 		rows.getChildAt(0).findViewById(0).performClick();
+		rows.getChildAt(1).findViewById(1).performClick();	// before the first reply: not taken
 		waitFor("row deleted", () -> rows.getAdapter().getCount() == count - 1);
+		settle();
+		MyBus again = Robolectric.buildActivity(MyBus.class).setup().get();
+		waitFor("favourites again", () -> again.myDataLists.size() == count - 1);
+		assertEquals(ids(again), ids(mine));
 		// the stand-in dropped it: the business page can save it again
 		DinersReadyBus bus = openBusiness("1");
 		bus.findViewById(R.id.buttonfav).performClick();

@@ -1,11 +1,13 @@
 package com.prinorel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,6 +47,12 @@ public class CouponTest extends AppTestCase {
 		FrameActivity frame = frame();
 		int score = Integer.parseInt(text(userCenter(frame), R.id.buttonJiFen));
 		rowClick((ListView) frame.findViewById(R.id.listViewMenu), 4);
+		// left while the first page loads: the late reply is dropped; back again, the page comes once
+		ActivityController<Coupon> left = Robolectric.buildActivity(Coupon.class, tabIntent(frame)).create().start().resume().pause();
+		settle();
+		left.resume();
+		AdapterView<?> page = (AdapterView<?>) left.get().findViewById(R.id.gridView1);
+		waitFor("page again", () -> page.getAdapter().getCount() == 5);
 		Coupon coupon = Robolectric.buildActivity(Coupon.class, tabIntent(frame)).setup().get();
 		AdapterView<?> grid = (AdapterView<?>) coupon.findViewById(R.id.gridView1);
 		View loading = coupon.findViewById(R.id.RelativeLayout1);
@@ -79,7 +87,14 @@ public class CouponTest extends AppTestCase {
 		View button = bus.findViewById(R.id.buttonCoupon);
 		waitFor("business", () -> button.getVisibility() == View.VISIBLE);
 		button.performClick();
-		AssignBusCoupon list = next(bus, AssignBusCoupon.class);
+		Intent coupons = shadowOf(bus).getNextStartedActivity();
+		// left while the coupons load: the late reply is dropped; back again, they come once
+		ActivityController<AssignBusCoupon> left = Robolectric.buildActivity(AssignBusCoupon.class, coupons).create().start().resume().pause();
+		settle();
+		left.resume();
+		AdapterView<?> page = (AdapterView<?>) left.get().findViewById(R.id.gridView1);
+		waitFor("coupons again", () -> page.getAdapter().getCount() == 3);
+		AssignBusCoupon list = Robolectric.buildActivity(AssignBusCoupon.class, coupons).setup().get();
 		AdapterView<?> grid = (AdapterView<?>) list.findViewById(R.id.gridView1);
 		waitFor("coupons", () -> grid.getChildCount() == 3);
 		assertEquals("早茶九折券", text(grid.getChildAt(0), R.id.textViewCouponName));
@@ -138,5 +153,13 @@ public class CouponTest extends AppTestCase {
 
 		rowClick(rows, 0);
 		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());	// no second verify offered
+
+		// back on the screen after its list came: no loading dialog waits; closed before its list: reply dropped
+		ActivityController<CheckCoupon> again = Robolectric.buildActivity(CheckCoupon.class).setup();
+		waitFor("list again", () -> again.get().m_busAllCouponResponse != null);
+		again.pause().resume();
+		assertFalse(again.get().progressDialog.isShowing());
+		Robolectric.buildActivity(CheckCoupon.class).create().start().resume().pause().stop().destroy();
+		settle();
 	}
 }

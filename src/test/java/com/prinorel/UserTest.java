@@ -2,6 +2,7 @@ package com.prinorel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,22 +10,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -32,14 +41,19 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import backend.Backend;
 
 import com.adapter.AttentionListAdapter;
 import com.adapter.FoodShareListAdapter;
 import com.adapter.NoticeFansListAdapter;
 import com.common.GlobalParams;
+import com.common.GlobalUtils;
 import com.sydalor.WeiboList;
 
 public class UserTest extends AppTestCase {
@@ -56,6 +70,24 @@ public class UserTest extends AppTestCase {
 		assertEquals("xiaoming", GlobalParams.loginUserInfo.uname);
 		assertNotNull(next(login, FrameActivity.class));
 		assertTrue(login.isFinishing());
+		// the password goes in the body, over https; neither it nor the session's token is logged
+		String seen = Backend.seen.get("user/result/login");
+		assertTrue(seen, seen.startsWith("https://") && !seen.contains("123456"));
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			assertFalse(item.msg, item.msg.contains("passwd") || item.msg.contains(GlobalParams.loginUserInfo.oauth_token));
+	}
+
+	// J17 branch: a Sina or login-server request that fails closes the waiting dialog and says so
+	@Test
+	public void socialLoginRequestFailureClosesDialog() {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		login.progressDialog.show();
+		login.GetSinaData(login.handler, 2, "http://login.example/none", new ArrayList<BasicNameValuePair>());
+		waitForToast("网络错误，登录失败！");
+		assertFalse(login.progressDialog.isShowing());
+		login.progressDialog.show();
+		login.PostSinaData(login.handler, 4, "http://login.example/none", new ArrayList<BasicNameValuePair>());
+		waitFor("dialog closed", () -> !login.progressDialog.isShowing());
 	}
 
 	// J17: empty name or password sends nothing; a wrong password shows the message; Sina and QQ cancel here
@@ -96,6 +128,8 @@ public class UserTest extends AppTestCase {
 		agree.performClick();
 		regist.findViewById(R.id.button2).performClick();
 		waitForToast("注册成功！");
+		String seen = Backend.seen.get("user/result/regist");
+		assertTrue(seen, seen.startsWith("https://") && !seen.contains("abc123"));
 		assertTrue(regist.isFinishing());
 		type(login, R.id.editText1, "xiaoli");
 		type(login, R.id.editText2, "abc123");
@@ -106,7 +140,7 @@ public class UserTest extends AppTestCase {
 
 	// J19: user centre: profile, counts and new-notice badge; a new head from the album is uploaded; log out
 	@Test
-	public void userCentreProfileAvatarAndLogout() {
+	public void userCentreProfileAvatarAndLogout() throws Exception {
 		login("xiaoming", "123456");
 		FrameActivity frame = frame();
 		UserCenter uc = userCentre(frame);
@@ -130,6 +164,23 @@ public class UserTest extends AppTestCase {
 		waitForToast("头像上传成功！");
 		waitFor("new head", () -> uc.userInfoResponse != null && !head.equals(uc.userInfoResponse.userInfo.userhead));
 		assertTrue(uc.userInfoResponse.userInfo.userhead.contains("/upload/"));
+		// another app's "returnPhoto" broadcast (it lacks the app's permission) is not taken
+		File other = photo("other.jpg");
+		otherApp().sendBroadcast(new Intent("returnPhoto").putExtra("requestCode", 1).putExtra("path", other.getPath()));
+		idle();
+		assertTrue(other.exists());
+		// an upload the server refuses, and one that fails, close the dialog and say so
+		String secret = GlobalParams.loginUserInfo.oauth_token_secret;
+		GlobalParams.loginUserInfo.oauth_token_secret = "expired";
+		uc.progressDialog.show();
+		uc.UploadUserHead(GlobalUtils.getPrinoRelSDPath() + "myheadfile.jpg");
+		waitForToast("请先登录");
+		GlobalParams.loginUserInfo.oauth_token_secret = secret;
+		uc.progressDialog.show();
+		uc.UploadUserHead(GlobalUtils.getPrinoRelSDPath() + "missing.jpg");
+		waitForToast("头像上传失败！");
+		assertFalse(uc.progressDialog.isShowing());
+		settle();	// the refused upload's profile refresh
 		// log out: back to the home tab, logged out
 		uc.loginoutButton.performClick();
 		idle();
@@ -171,6 +222,36 @@ public class UserTest extends AppTestCase {
 		assertEquals(2, back.getIntExtra("requestCode", 0));
 		assertEquals(picture.toString(), back.getStringExtra("data"));
 		assertEquals(1, back.getIntExtra("backActivity", 0));
+		// another app's "returnPhoto" broadcast (it lacks the app's permission) is not taken
+		File other = photo("other.jpg");
+		otherApp().sendBroadcast(new Intent("returnPhoto").putExtra("backActivity", 1).putExtra("requestCode", 1)
+				.putExtra("path", other.getPath()));
+		idle();
+		assertTrue(other.exists());
+		// Temp made again while the camera is open (rotation) waits for its result, it does not open it twice
+		Temp again = Robolectric.buildActivity(Temp.class, new Intent().putExtra("type", 0)).setup(new Bundle()).get();
+		for (IntentForResult started; (started = shadowOf(again).getNextStartedActivityForResult()) != null;)
+			assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
+	}
+
+	// J25 branch: resting at the bottom of another user's posts twice asks for the next page once
+	@Test
+	public void otherUserNextPageOnce() {
+		login("prinorel", "prinorel");
+		frame();
+		for (int i = 0; i < 3; i++)
+			WeiboTest.post("J25 分页 " + i);
+		GlobalParams.loginUserInfo = null;
+		login("xiaohong", "123456");
+		OtherUserCenter page = open(new Intent().putExtra("userid", "1"));
+		ListView list = page.listView;
+		list.setSelection(list.getCount() - 1);
+		idle();
+		page.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		page.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor("next page", () -> page.myWeiBoDatalists.size() > 5);
+		settle();
+		assertEquals(page.myWeiBoDatalists.size(), page.myWeiBoDatalists.stream().map(w -> w.id).distinct().count());
 	}
 
 	// J25: another user's page from a FoodShare avatar: posts, follow and unfollow, private message
@@ -223,6 +304,12 @@ public class UserTest extends AppTestCase {
 		att.findViewById(R.id.button3).performClick();
 		waitFor("mutual", () -> names(att).contains("laowang"));
 		assertFalse(names(att).contains("prinorel"));
+		// on to mutual before the fans came: the late fans reply stays out of the list
+		att.findViewById(R.id.button2).performClick();
+		att.findViewById(R.id.button3).performClick();
+		settle();
+		assertEquals(names(att).stream().distinct().count(), names(att).size());
+		assertFalse(names(att).contains("prinorel"));
 		att.findViewById(R.id.button1).performClick();
 		waitFor("following", () -> att.myDataLists.size() == following);
 		View row = att.attentionListAdapter.getView(names(att).indexOf("prinorel"), null, att.listView);
@@ -231,6 +318,9 @@ public class UserTest extends AppTestCase {
 		until("unfollowed", () -> attention(intent), a -> a.myDataLists.size() == following - 1);
 		button.performClick();
 		until("followed again", () -> attention(intent), a -> a.myDataLists.size() == following);
+		// closed before its list came: the reply is dropped
+		Robolectric.buildActivity(Attention.class, intent).create().start().resume().pause().stop().destroy();
+		settle();
 	}
 
 	// J28: notice centre counts per kind; private messages list and a reply; follow back a fan
@@ -396,6 +486,25 @@ public class UserTest extends AppTestCase {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
+	}
+
+	/** Another app on the phone, installed without this app's permissions. */
+	static Context otherApp() throws Exception {
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.example.other";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		return RuntimeEnvironment.getApplication().createPackageContext(info.packageName, 0);
+	}
+
+	/** A photo file on the SD card. */
+	static File photo(String name) throws Exception {
+		File file = new File(GlobalUtils.getPrinoRelSDPath() + name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(jpeg());
+		}
+		return file;
 	}
 
 	static byte[] jpeg() {

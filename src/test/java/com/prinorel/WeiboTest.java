@@ -1,6 +1,7 @@
 package com.prinorel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AbsListView;
@@ -63,7 +67,10 @@ public class WeiboTest extends AppTestCase {
 		list.setSelection(5);
 		idle();
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor("second page", () -> rows(list) > 5);
+		settle();	// at rest twice before it came: asked for once
+		assertEquals(rows(list), fs.get().weiboLists.stream().map(w -> w.id).distinct().count());
 
 		String content = "本周推荐：肥妈私房菜";
 		FoodShareListAdapter.ViewHolder post = weibo(list, content);
@@ -186,6 +193,38 @@ public class WeiboTest extends AppTestCase {
 		assertEquals(-1, indexOf(again, text));
 	}
 
+	// J23 branch: the idle clean-up keeps the pictures on screen; two quick deletes take one; after a delete the next page comes, once
+	@Test
+	public void myWeiBoPicturesDeletesAndPaging() {
+		login("xiaohong", "123456");
+		start();
+		for (int i = 0; i < 7; i++)
+			post("J23 分页 " + i);
+		MyWeiBo my = Robolectric.buildActivity(MyWeiBo.class).setup().get();
+		ListView list = my.findViewById(R.id.listViewWeiBo);
+		waitFor("a head shown", () -> shownHead(list) != null);
+		Bitmap head = shownHead(list);
+		my.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertFalse(head.isRecycled());
+
+		my.findViewById(R.id.buttonEdit).performClick();
+		String second = my.myWeiBoDatalists.get(1).id;
+		((MyWeiBoListAdapter.ViewHolder) row(list, 0).getTag()).imageViewDel.performClick();
+		((MyWeiBoListAdapter.ViewHolder) row(list, 1).getTag()).imageViewDel.performClick();
+		waitForToast("成功删除微博！");
+		settle();
+		assertEquals(4, rows(list));
+		assertEquals(second, my.myWeiBoDatalists.get(0).id);
+
+		list.setSelection(rows(list));
+		idle();
+		my.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		my.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor("next page", () -> rows(list) > 4);
+		settle();
+		assertEquals(rows(list), my.myWeiBoDatalists.stream().map(w -> w.id).distinct().count());
+	}
+
 	// J24: read and send comments on a weibo (count shown back in the timeline) and on a business
 	@Test
 	public void comments() {
@@ -236,6 +275,11 @@ public class WeiboTest extends AppTestCase {
 		((SearchFriendListAdapter.ViewHolder) row(users, 0).getTag()).buttonAttention.performClick();	// 取消关注
 		idle();
 		waitFor("unfollowed", () -> fans.equals(text(row(search(search, "xiaohong"), 0), R.id.textView1)));
+		// a like whose reply comes after the screen closed is dropped
+		ActivityController<SearchWeiBo> closed = Robolectric.buildActivity(SearchWeiBo.class).setup();
+		((SearchWeiBoListAdapter.ViewHolder) row(search(closed.get(), "火锅"), 0).getTag()).buttonLike.performClick();
+		closed.pause().stop().destroy();
+		settle();
 	}
 
 	// J31: share a post's text and photo to Sina: no Weibo app supports it, so the screen says so and goes back
@@ -335,6 +379,17 @@ public class WeiboTest extends AppTestCase {
 
 	static void idle() {
 		waitFor("idle", () -> true);
+	}
+
+	/** A picture a row on screen shows as its user's head, once loaded. */
+	static Bitmap shownHead(ListView list) {
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (list.getChildAt(i).getTag() instanceof MyWeiBoListAdapter.ViewHolder) {
+				Drawable head = ((MyWeiBoListAdapter.ViewHolder) list.getChildAt(i).getTag()).myImageViewUserHead.getDrawable();
+				if (head instanceof BitmapDrawable)
+					return ((BitmapDrawable) head).getBitmap();
+			}
+		return null;
 	}
 
 	static int rows(ListView list) {
