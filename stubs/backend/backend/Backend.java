@@ -58,6 +58,7 @@ public class Backend {
 	static Map<String, byte[]> uploads = new ConcurrentHashMap<>();	// path -> bytes
 	static byte[] placeholder;
 	public static Map<String, String> seen = new ConcurrentHashMap<>();	// mod/act/op -> the last such request's address, as it came
+	public static volatile int delay;	// ms each answer waits, as on a slow network (0 at each start)
 	static int seq = 1000;
 
 	interface F {
@@ -67,6 +68,7 @@ public class Backend {
 	/** Starts the server once per JVM (also across class loaders); each call puts the seed data back. */
 	public static synchronized void start() {
 		synchronized (System.getProperties()) {
+			delay = 0;
 			try {
 				db = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), StandardCharsets.UTF_8));
 				for (Iterator<String> it = db.keys(); it.hasNext();) {
@@ -113,6 +115,7 @@ public class Backend {
 
 	static void serve(HttpExchange ex) {
 		try {
+			Thread.sleep(delay);
 			String path = ex.getRequestURI().getPath(), type = "application/json; charset=utf-8";
 			byte[] body = ex.getRequestBody().readAllBytes(), out;
 			int code = 200;

@@ -24,6 +24,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
+import backend.Backend;
+
 public class CouponTest extends AppTestCase {
 
 	/** A finger on the coupon grid's scroll view, scrolled to its bottom. */
@@ -47,8 +49,10 @@ public class CouponTest extends AppTestCase {
 		FrameActivity frame = frame();
 		int score = Integer.parseInt(text(userCenter(frame), R.id.buttonJiFen));
 		rowClick((ListView) frame.findViewById(R.id.listViewMenu), 4);
-		// left while the first page loads: the late reply is dropped; back again, the page comes once
+		// left while the first page loads (slow network): the late reply is dropped; back again, the page comes once
+		Backend.delay = 300;
 		ActivityController<Coupon> left = Robolectric.buildActivity(Coupon.class, tabIntent(frame)).create().start().resume().pause();
+		Backend.delay = 0;
 		settle();
 		left.resume();
 		AdapterView<?> page = (AdapterView<?>) left.get().findViewById(R.id.gridView1);
@@ -88,8 +92,10 @@ public class CouponTest extends AppTestCase {
 		waitFor("business", () -> button.getVisibility() == View.VISIBLE);
 		button.performClick();
 		Intent coupons = shadowOf(bus).getNextStartedActivity();
-		// left while the coupons load: the late reply is dropped; back again, they come once
+		// left while the coupons load (slow network): the late reply is dropped; back again, they come once
+		Backend.delay = 300;
 		ActivityController<AssignBusCoupon> left = Robolectric.buildActivity(AssignBusCoupon.class, coupons).create().start().resume().pause();
+		Backend.delay = 0;
 		settle();
 		left.resume();
 		AdapterView<?> page = (AdapterView<?>) left.get().findViewById(R.id.gridView1);
@@ -159,6 +165,7 @@ public class CouponTest extends AppTestCase {
 		waitFor("list again", () -> again.get().m_busAllCouponResponse != null);
 		again.pause().resume();
 		assertFalse(again.get().progressDialog.isShowing());
+		Backend.delay = 300;
 		Robolectric.buildActivity(CheckCoupon.class).create().start().resume().pause().stop().destroy();
 		settle();
 	}

@@ -318,7 +318,8 @@ public class UserTest extends AppTestCase {
 		until("unfollowed", () -> attention(intent), a -> a.myDataLists.size() == following - 1);
 		button.performClick();
 		until("followed again", () -> attention(intent), a -> a.myDataLists.size() == following);
-		// closed before its list came: the reply is dropped
+		// closed before its list came (slow network): the reply is dropped
+		Backend.delay = 300;
 		Robolectric.buildActivity(Attention.class, intent).create().start().resume().pause().stop().destroy();
 		settle();
 	}

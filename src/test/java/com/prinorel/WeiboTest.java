@@ -31,10 +31,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.Backend;
+
 import com.adapter.FoodShareListAdapter;
 import com.adapter.MyWeiBoListAdapter;
 import com.adapter.SearchFriendListAdapter;
 import com.adapter.SearchWeiBoListAdapter;
+import com.common.ImageCache;
 
 public class WeiboTest extends AppTestCase {
 
@@ -202,8 +205,8 @@ public class WeiboTest extends AppTestCase {
 			post("J23 分页 " + i);
 		MyWeiBo my = Robolectric.buildActivity(MyWeiBo.class).setup().get();
 		ListView list = my.findViewById(R.id.listViewWeiBo);
-		waitFor("a head shown", () -> shownHead(list) != null);
-		Bitmap head = shownHead(list);
+		waitFor("a head shown", () -> shownHead(list, my.myWeiBoListAdapter.imageCache) != null);
+		Bitmap head = shownHead(list, my.myWeiBoListAdapter.imageCache);
 		my.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertFalse(head.isRecycled());
 
@@ -275,9 +278,11 @@ public class WeiboTest extends AppTestCase {
 		((SearchFriendListAdapter.ViewHolder) row(users, 0).getTag()).buttonAttention.performClick();	// 取消关注
 		idle();
 		waitFor("unfollowed", () -> fans.equals(text(row(search(search, "xiaohong"), 0), R.id.textView1)));
-		// a like whose reply comes after the screen closed is dropped
+		// a like whose reply comes after the screen closed (slow network) is dropped
 		ActivityController<SearchWeiBo> closed = Robolectric.buildActivity(SearchWeiBo.class).setup();
-		((SearchWeiBoListAdapter.ViewHolder) row(search(closed.get(), "火锅"), 0).getTag()).buttonLike.performClick();
+		View like = ((SearchWeiBoListAdapter.ViewHolder) row(search(closed.get(), "火锅"), 0).getTag()).buttonLike;
+		Backend.delay = 300;
+		like.performClick();
 		closed.pause().stop().destroy();
 		settle();
 	}
@@ -381,12 +386,12 @@ public class WeiboTest extends AppTestCase {
 		waitFor("idle", () -> true);
 	}
 
-	/** A picture a row on screen shows as its user's head, once loaded. */
-	static Bitmap shownHead(ListView list) {
+	/** A cached picture that a row on screen shows as its user's head, once loaded. */
+	static Bitmap shownHead(ListView list, ImageCache cache) {
 		for (int i = 0; i < list.getChildCount(); i++)
 			if (list.getChildAt(i).getTag() instanceof MyWeiBoListAdapter.ViewHolder) {
 				Drawable head = ((MyWeiBoListAdapter.ViewHolder) list.getChildAt(i).getTag()).myImageViewUserHead.getDrawable();
-				if (head instanceof BitmapDrawable)
+				if (head instanceof BitmapDrawable && cache.containsValue(((BitmapDrawable) head).getBitmap()))
 					return ((BitmapDrawable) head).getBitmap();
 			}
 		return null;
