@@ -280,7 +280,7 @@ public class WeiboTest extends AppTestCase {
 		waitFor("unfollowed", () -> fans.equals(text(row(search(search, "xiaohong"), 0), R.id.textView1)));
 		// a like whose reply comes after the screen closed (slow network) is dropped
 		ActivityController<SearchWeiBo> closed = Robolectric.buildActivity(SearchWeiBo.class).setup();
-		View like = ((SearchWeiBoListAdapter.ViewHolder) row(search(closed.get(), "火锅"), 0).getTag()).buttonLike;
+		View like = ((SearchWeiBoListAdapter.ViewHolder) row(search(closed.get(), "虾饺"), 0).getTag()).buttonLike;
 		Backend.delay = 300;
 		like.performClick();
 		closed.pause().stop().destroy();
