@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Locale;
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -34,7 +36,7 @@ public class BusinessTest extends AppTestCase {
 		return bus;
 	}
 
-	static java.util.List<String> ids(MyBus mine) {
+	static List<String> ids(MyBus mine) {
 		return mine.myDataLists.stream().map(b -> b.businessid).toList();
 	}
 

@@ -92,6 +92,7 @@ public class CouponTest extends AppTestCase {
 		waitFor("business", () -> button.getVisibility() == View.VISIBLE);
 		button.performClick();
 		Intent coupons = shadowOf(bus).getNextStartedActivity();
+		assertEquals(AssignBusCoupon.class.getName(), coupons.getComponent().getClassName());
 		// left while the coupons load (slow network): the late reply is dropped; back again, they come once
 		Backend.delay = 300;
 		ActivityController<AssignBusCoupon> left = Robolectric.buildActivity(AssignBusCoupon.class, coupons).create().start().resume().pause();
