@@ -104,7 +104,9 @@ public class Comment extends Activity {
 				if (commentLists != null) {
 					commentLists.clear();
 				}
-				commentLists.addAll(Arrays.asList(commentResponse.commentList));
+				if (commentResponse.commentList != null) { // 微博已删除等失败回复没有列表
+					commentLists.addAll(Arrays.asList(commentResponse.commentList));
+				}
 				commentListAdapter.notifyDataSetChanged();
 			} else if (msg.what == 2) { // 发送评论
 				SendCommentResponse sendCommentResponse = new SendCommentResponse();

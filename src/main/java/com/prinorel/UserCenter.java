@@ -210,7 +210,7 @@ public class UserCenter extends Activity {
     	        intent.putExtra("activityIndex", 91);
     	        sendBroadcast(intent);
     		}
-    		else if(i == 2)
+    		else if(i == 2 && newNoticeResponse != null)	//消息数返回后才能进消息中心
     		{
                 Intent intent = new Intent("changeActivity");
                 intent.putExtra("newNoticeResponse", newNoticeResponse);
@@ -247,6 +247,8 @@ public class UserCenter extends Activity {
 	   public void handleMessage(android.os.Message msg) 
 	   {
 		 super.handleMessage(msg);
+		 if (GlobalParams.loginUserInfo == null)	//已注销，回复不要
+			 return;
 		 if (msg.what == 1) 
 		 {	
 			if(userInfoResponse == null)

@@ -186,6 +186,16 @@ public class UserTest extends AppTestCase {
 		idle();
 		assertNull(GlobalParams.loginUserInfo);
 		assertEquals(HomePage.class.getName(), tabIntent(frame).getComponent().getClassName());
+		// in again, with the profile still on its way (slow network): the notice row waits for the count; out again
+		login("xiaoming", "123456");
+		Backend.delay = 300;
+		UserCenter loading = Robolectric.buildActivity(UserCenter.class, new Intent(frame, UserCenter.class)).setup().get();
+		shadowOf(frame).clearNextStartedActivities();
+		clickItem(loading.listView, 2);
+		idle();
+		assertNull(shadowOf(frame).getNextStartedActivity());
+		loading.loginoutButton.performClick();
+		settle();	// the late profile reply is dropped
 	}
 
 	// J20: Temp takes a photo (camera) or picks one (album) and hands it back by the "returnPhoto" broadcast

@@ -255,6 +255,10 @@ public class WeiboTest extends AppTestCase {
 		sendComment(busComment, rows(busComments), "J24 白切鸡好吃");
 		busComment.findViewById(R.id.buttonBack).performClick();
 		assertEquals(DinersReadyBus.class.getName(), shadowOf(busComment).getNextStartedActivity().getComponent().getClassName());
+		// the comments of a post that is gone: the server refuses, the list stays empty
+		Comment gone = Robolectric.buildActivity(Comment.class, new Intent().putExtra("commentid", "999")).setup().get();
+		settle();
+		assertEquals(0, rows((ListView) gone.findViewById(R.id.listView1)));
 	}
 
 	// J26: search posts, then users, and follow (and unfollow) from the results
