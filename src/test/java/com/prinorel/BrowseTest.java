@@ -141,9 +141,9 @@ public class BrowseTest extends AppTestCase {
 		menuRow(frame, 1);	// 食客准备节目回顾
 		ActivityController<DinersReady> controller = tab(frame, DinersReady.class);
 		DinersReady dr = controller.get();
-		// the banners come while the screen is paused; it resumes with its pager timer running
+		// the banners (and the first page) come while the screen is paused; it resumes with its pager timer running
 		controller.pause();
-		waitFor("banners", () -> dr.prinoRelRecommendResponse != null);
+		waitFor("paused first page", () -> dr.dinersReadyGridViewAdapter != null && dr.dinersReadyGridViewAdapter.getCount() == 5);
 		controller.resume();
 		waitFor("first page", () -> dr.dinersReadyGridViewAdapter != null && dr.dinersReadyGridViewAdapter.getCount() == 5);
 		assertEquals(3, dr.viewPager.getAdapter().getCount());
