@@ -205,7 +205,7 @@ public class WeiboTest extends AppTestCase {
 			post("J23 分页 " + i);
 		MyWeiBo my = Robolectric.buildActivity(MyWeiBo.class).setup().get();
 		ListView list = my.findViewById(R.id.listViewWeiBo);
-		waitFor("a head shown", () -> shownHead(list, my.myWeiBoListAdapter.imageCache) != null);
+		waitFor("a head shown", () -> my.myWeiBoListAdapter != null && shownHead(list, my.myWeiBoListAdapter.imageCache) != null);
 		Bitmap head = shownHead(list, my.myWeiBoListAdapter.imageCache);
 		my.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertFalse(head.isRecycled());
