@@ -183,7 +183,7 @@ public class BusinessTest extends AppTestCase {
 		assertEquals(3, open.getIntExtra("backactivity", 0));
 
 		mine.findViewById(R.id.buttonEdit).performClick();
-		waitFor("delete buttons", () -> rows.getChildAt(0).findViewById(0) != null);
+		waitFor("delete buttons", () -> rows.getChildAt(0).findViewById(0) != null && rows.getChildAt(1).findViewById(1) != null);
 		rows.getChildAt(0).findViewById(0).performClick();
 		rows.getChildAt(1).findViewById(1).performClick();	// before the first reply: not taken
 		waitFor("row deleted", () -> rows.getAdapter().getCount() == count - 1);
