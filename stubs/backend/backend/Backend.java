@@ -57,7 +57,7 @@ public class Backend {
 	static Map<String, String> clients = new HashMap<>();	// clientid -> cityid
 	static Map<String, byte[]> uploads = new ConcurrentHashMap<>();	// path -> bytes
 	static byte[] placeholder;
-	public static Map<String, String> seen = new ConcurrentHashMap<>();	// mod/act/op -> the last such request's address, as it came
+	public static Map<String, String> seen = new ConcurrentHashMap<>();	// mod/act/op -> the last such request's address, as it came (emptied at each start)
 	public static volatile int delay;	// ms each answer waits, as on a slow network (0 at each start)
 	static int seq = 1000;
 
@@ -69,6 +69,7 @@ public class Backend {
 	public static synchronized void start() {
 		synchronized (System.getProperties()) {
 			delay = 0;
+			seen.clear();
 			try {
 				db = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), StandardCharsets.UTF_8));
 				for (Iterator<String> it = db.keys(); it.hasNext();) {
