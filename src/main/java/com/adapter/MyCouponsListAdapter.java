@@ -39,8 +39,8 @@ public class MyCouponsListAdapter extends BaseAdapter {
 		if(imageCache!=null){
 			Iterator<Map.Entry<String,Bitmap>> iter = imageCache.entrySet().iterator(); 
 			while (iter.hasNext()) { 
-			    Map.Entry<String,Bitmap> entry = (Map.Entry<String,Bitmap>) iter.next(); 
-			    Bitmap val = (Bitmap)entry.getValue(); 
+			    Map.Entry<String,Bitmap> entry = iter.next(); 
+			    Bitmap val = entry.getValue(); 
 				if(val!=null&&!val.isRecycled()){
 					val.recycle();
 				}

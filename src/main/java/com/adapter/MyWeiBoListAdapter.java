@@ -70,9 +70,9 @@ public class MyWeiBoListAdapter extends BaseAdapter {
 		if(imageCache!=null){
 			Iterator<Map.Entry<String,Bitmap>> iter = imageCache.entrySet().iterator(); 
 			while (iter.hasNext()) { 
-			    Map.Entry<String,Bitmap> entry = (Map.Entry<String,Bitmap>) iter.next(); 
+			    Map.Entry<String,Bitmap> entry = iter.next(); 
 			    String key = entry.getKey();
-			    Bitmap val = (Bitmap)entry.getValue(); 
+			    Bitmap val = entry.getValue(); 
 				if(val!=null&&!val.isRecycled()&&!ImageCache.isShown(mParent, val)){
 					val.recycle();
 				}
@@ -87,8 +87,8 @@ public class MyWeiBoListAdapter extends BaseAdapter {
 		if(imageCache!=null){
 			Iterator<Map.Entry<String,Bitmap>> iter = imageCache.entrySet().iterator(); 
 			while (iter.hasNext()) { 
-			    Map.Entry<String,Bitmap> entry = (Map.Entry<String,Bitmap>) iter.next(); 
-			    Bitmap val = (Bitmap)entry.getValue(); 
+			    Map.Entry<String,Bitmap> entry = iter.next(); 
+			    Bitmap val = entry.getValue(); 
 				if(val!=null&&!val.isRecycled()){
 					val.recycle();
 				}
@@ -143,8 +143,7 @@ public class MyWeiBoListAdapter extends BaseAdapter {
 		holder.myImageViewUserHead.setDefaultImage(R.drawable.weibo_userhead);
 		holder.myImageViewUserHead.setImageUrl(mWeiboLists.get(position).avatar_middle, imageCache);
 		holder.textViewName.setText(mWeiboLists.get(position).username);
-		String ptime = df.format(Long.valueOf(mWeiboLists.get(position).publishtime+"000"));
-		holder.textViewTime.setText(ptime);
+		holder.textViewTime.setText(df.format(Long.valueOf(mWeiboLists.get(position).publishtime+"000")));
 		holder.textViewContent.setText(mWeiboLists.get(position).content);
 		holder.buttonComment.setText(mWeiboLists.get(position).commentnum.equals("")?"0":mWeiboLists.get(position).commentnum);
 		holder.buttonComment.setId(position);

@@ -59,8 +59,7 @@ public class OtherWeiBoListAdater extends BaseAdapter {
 		if (imageCache != null) {
 			Iterator<Map.Entry<String, Bitmap>> iter = imageCache.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry<String, Bitmap> entry = (Map.Entry<String, Bitmap>) iter
-						.next();
+				Map.Entry<String, Bitmap> entry = iter.next();
 				String key = entry.getKey();
 				Bitmap val = entry.getValue();
 				if (val != null && !val.isRecycled() && !ImageCache.isShown(mParent, val))
@@ -75,8 +74,7 @@ public class OtherWeiBoListAdater extends BaseAdapter {
 		if (imageCache != null) {
 			Iterator<Map.Entry<String, Bitmap>> iter = imageCache.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry<String, Bitmap> entry = (Map.Entry<String, Bitmap>) iter
-						.next();
+				Map.Entry<String, Bitmap> entry = iter.next();
 				Bitmap val = entry.getValue();
 
 				if (val != null && !val.isRecycled())
@@ -140,8 +138,7 @@ public class OtherWeiBoListAdater extends BaseAdapter {
 				mWeiboLists.get(position).avatar_middle, imageCache);
 		holder.textViewName.setText(mWeiboLists.get(position).username);
 		// publishtime is in seconds; append "000" to get milliseconds
-		String strDat1 = mWeiboLists.get(position).publishtime + "000";
-		holder.textViewTime.setText(df.format(Long.valueOf(strDat1)));
+		holder.textViewTime.setText(df.format(Long.valueOf(mWeiboLists.get(position).publishtime + "000")));
 		holder.textViewContent.setText(mWeiboLists.get(position).content);
 		holder.buttonComment.setText(mWeiboLists.get(position).commentnum
 				.equals("") ? "0" : mWeiboLists.get(position).commentnum);

@@ -40,8 +40,7 @@ public class SearchFriendListAdapter extends BaseAdapter {
 			Iterator<Map.Entry<String, Bitmap>> iter = imageCache.entrySet()
 					.iterator();
 			while (iter.hasNext()) {
-				Map.Entry<String, Bitmap> entry = (Map.Entry<String, Bitmap>) iter
-						.next();
+				Map.Entry<String, Bitmap> entry = iter.next();
 				Bitmap val = entry.getValue();
 
 				if (val != null && !val.isRecycled())

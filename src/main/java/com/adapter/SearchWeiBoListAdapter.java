@@ -56,8 +56,7 @@ public class SearchWeiBoListAdapter extends BaseAdapter{
 			Iterator<Map.Entry<String, Bitmap>> iter = imageCache.entrySet()
 					.iterator();
 			while (iter.hasNext()) {
-				Map.Entry<String, Bitmap> entry = (Map.Entry<String, Bitmap>) iter
-						.next();
+				Map.Entry<String, Bitmap> entry = iter.next();
 				Bitmap val = entry.getValue();
 
 				if (val != null && !val.isRecycled())
@@ -124,8 +123,7 @@ public class SearchWeiBoListAdapter extends BaseAdapter{
 		holder.myImageViewUserHead.setOnClickListener(onClickHeadListener);
 		holder.textViewName.setText(mWeiboLists.get(position).username);
 		// publishtime is in seconds; append "000" to get milliseconds
-		String strDat1 = mWeiboLists.get(position).publishtime + "000";
-		holder.textViewTime.setText(df.format(Long.valueOf(strDat1)));
+		holder.textViewTime.setText(df.format(Long.valueOf(mWeiboLists.get(position).publishtime + "000")));
 		holder.textViewContent.setText(mWeiboLists.get(position).content);
 		holder.buttonComment.setText(mWeiboLists.get(position).commentnum
 				.equals("") ? "0" : mWeiboLists.get(position).commentnum);

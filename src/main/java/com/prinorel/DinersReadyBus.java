@@ -469,8 +469,7 @@ public class DinersReadyBus extends Activity {
 			Set<Map.Entry<String, Bitmap>> entries = imageCache.entrySet();
 			Iterator<Map.Entry<String, Bitmap>> iter = entries.iterator();
 			while (iter.hasNext()) {
-				Map.Entry<String, Bitmap> entry = (Map.Entry<String, Bitmap>) iter
-						.next();
+				Map.Entry<String, Bitmap> entry = iter.next();
 				Bitmap val = entry.getValue();
 				if (val != null && !val.isRecycled()) {
 					val.recycle();
