@@ -145,8 +145,7 @@ public class AssignBusCoupon extends Activity {
 		bRefreshGridView = true;
 
 		Intent intentTemp = getIntent();
-		String bus_id = intentTemp.getStringExtra("busid");
-		busID = bus_id;
+		busID = intentTemp.getStringExtra("busid");
 
 		registerReceiver(refreshMyImageViewBroadcastReceiver,
 				new IntentFilter("refreshMyImageView"));

@@ -91,10 +91,10 @@ public class BusMap extends Activity {
         button.setBackgroundResource(R.drawable.popup);
         button.setText(intent.getStringExtra("infotitle") + "\n" + intent.getStringExtra("address")); 
         GeoPoint pt = new GeoPoint((int)(doublelatitude * 1E6), (int)(doublelongitude * 1E6));
-        // Offset x=-3, y=-45; alignment 81 is bottom | center-horizontal
+        // Offset x=-3, y=-45; aligned at the bottom | center-horizontal
         layoutParam = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, 
         		pt, 
-        		-3, -45, 81);
+        		-3, -45, MapView.LayoutParams.BOTTOM_CENTER);
         mMapView.addView(button, layoutParam);
 
 		GeoPoint p = new GeoPoint((int)(doublelatitude * 1E6), (int)(doublelongitude * 1E6));

@@ -337,7 +337,7 @@ public class DinersReady extends Activity {
 
 		@Override
 		public void onPageScrollStateChanged(int arg0) {
-			if (arg0 == 0) {
+			if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
 				bViewPagerSliding = false;
 			} else {
 				bViewPagerSliding = true;
@@ -468,7 +468,7 @@ public class DinersReady extends Activity {
 				popupWindow.setHeight(v.getHeight() * 2);
 				int[] location = new int[2];
 				v.getLocationOnScreen(location);
-				popupWindow.showAtLocation(v, 0, location[0], location[1]
+				popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0], location[1]
 						- popupWindow.getHeight());
 
 			}

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -67,8 +68,7 @@ public class NoticeMsg extends Activity {
 		setContentView(R.layout.activity_notice_msg);
 
 
-		Intent intent2 = getIntent();
-		optype = intent2.getIntExtra("optype", 0);
+		optype = getIntent().getIntExtra("optype", 0);
 		
 		titleTextView = (TextView)findViewById(R.id.textViewContentTitle);
 		titleTextView.setText(title[optype]);
@@ -206,7 +206,7 @@ public class NoticeMsg extends Activity {
     				
     				response = httpClient.execute(postMethod);
     				int state = response.getStatusLine().getStatusCode();
-    				if (state == 200) {
+    				if (state == HttpStatus.SC_OK) {
 
 						String stringTemp = EntityUtils.toString(
 								response.getEntity(), "utf-8");

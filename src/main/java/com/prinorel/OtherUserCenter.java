@@ -49,6 +49,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -142,8 +143,7 @@ public class OtherUserCenter extends Activity implements AbsListView.OnScrollLis
 
 		progressDialog = LoadingDialog.createLoadingDialog(this, "加载中...");
 
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable()
+		new Handler().postDelayed(new Runnable()
 		{
 			public void run()
 			{
@@ -279,7 +279,7 @@ public class OtherUserCenter extends Activity implements AbsListView.OnScrollLis
 
 					int code = response.getStatusLine().getStatusCode();
 
-					if (code == 200)
+					if (code == HttpStatus.SC_OK)
 					{
 						String stringTemp = EntityUtils.toString(
 								response.getEntity(), "utf-8");
@@ -475,7 +475,7 @@ public class OtherUserCenter extends Activity implements AbsListView.OnScrollLis
 				myWeiBoListAdapter.clearInvisibleBMP();
 				myWeiBoListAdapter.notifyDataSetChanged();
 			}
-		} else if (scrollState == 2)
+		} else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING)
 		{
 			if (myWeiBoListAdapter != null)
 			{
@@ -540,11 +540,11 @@ public class OtherUserCenter extends Activity implements AbsListView.OnScrollLis
 												"请输入私信内容！", Toast.LENGTH_SHORT)
 												.show();
 
-										Animation searchAnim = AnimationUtils
+										Animation shakeAnim = AnimationUtils
 												.loadAnimation(
 														OtherUserCenter.this,
 														R.anim.shake);
-										mailButton.startAnimation(searchAnim);
+										mailButton.startAnimation(shakeAnim);
 									} else
 									{
 										SendMailData(

@@ -204,7 +204,7 @@ private static final String tag = "SearchWeiBo";
 				        SendMessageToWX.Req req = new SendMessageToWX.Req();
 				        req.transaction = String.valueOf(System.currentTimeMillis());
 				        req.message = msg;
-				        req.scene = 1;
+				        req.scene = SendMessageToWX.Req.WXSceneTimeline;
 				        api.sendReq(req);
 					}
 				}

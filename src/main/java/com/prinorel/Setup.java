@@ -41,6 +41,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -219,7 +220,7 @@ public class Setup extends Activity implements View.OnClickListener, IWeiboHandl
  				try {
  					postMethod.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
  					HttpResponse response = httpClient.execute(postMethod);
- 					if(response.getStatusLine().getStatusCode() == 200||response.getStatusLine().getStatusCode() == 400)
+ 					if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK||response.getStatusLine().getStatusCode() == HttpStatus.SC_BAD_REQUEST)
  					{
  						String stringTemp = EntityUtils.toString(response.getEntity(), "utf-8");
  						Message message = handler.obtainMessage(what, stringTemp);
