@@ -181,8 +181,7 @@ public class FatMum extends Activity {
 				super.handleMessage(msg);
 				if (msg.what == touchEventId) {
 					if (lastY == scrollView.getScrollY()) {
-						MyScrollView scroller = scrollView;
-						handleStop(scroller);
+						handleStop(scrollView);
 					} else {
 						lastY = scrollView.getScrollY();
 						handlerTouch.sendMessageDelayed(handlerTouch

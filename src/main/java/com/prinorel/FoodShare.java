@@ -190,12 +190,12 @@ public class FoodShare extends Activity implements OnScrollListener {
 								sendBroadcast(intent);
 							} else if (which == 1) {
 								bRefresh = false;
-								String url = weiboLists.get(index).content;
+								String text = weiboLists.get(index).content;
 								WXTextObject textObj = new WXTextObject();
-								textObj.text = url;
+								textObj.text = text;
 								WXMediaMessage msg = new WXMediaMessage(textObj);
 								msg.mediaObject = textObj;
-								msg.description = url;
+								msg.description = text;
 
 								if (weiboLists.get(index).photoList != null
 										&& weiboLists.get(index).photoList.length > 0) {

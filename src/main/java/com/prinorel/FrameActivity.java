@@ -468,7 +468,7 @@ public class FrameActivity extends TabActivity {
 			// get the size
 
 			menuListHeight = menuListView.getHeight();
-			menuListWidth = (int) xOffset;
+			menuListWidth = xOffset;
 
 			// set the size
 
