@@ -227,13 +227,13 @@ public class SendWeiBo extends Activity {
 							Matrix matrix = new Matrix();
 							matrix.postRotate(degree);
 							// 旋转Bitmap
-							Bitmap bitmapport = bitmap;
+							Bitmap bmpTemp = bitmap;
 							bitmap = Bitmap.createBitmap(bitmap, 0, 0,
 									bitmap.getWidth(), bitmap.getHeight(),
 									matrix, true);
 							
 							// 清空将要隐藏的图片bitmap
-							destroyBitmap(bitmapport);
+							destroyBitmap(bmpTemp);
 							
 							// 当bitmap旋转完毕后，将bitmap写入照片文件
 							GlobalUtils.saveBitmap(bitmap, "mysendfile", 100);

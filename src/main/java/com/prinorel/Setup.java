@@ -177,12 +177,12 @@ public class Setup extends Activity implements View.OnClickListener, IWeiboHandl
              if (mAccessToken.isSessionValid()) {
             	 AccessTokenKeeper.keepAccessToken(Setup.this, mAccessToken);
             	 Log.i(tag, "令牌：***");
-            	 List<BasicNameValuePair> nameValuePair_todoKeyPair = new LinkedList<BasicNameValuePair>();
-                 nameValuePair_todoKeyPair.add(new BasicNameValuePair("access_token",access_token));
-                 nameValuePair_todoKeyPair.add(new BasicNameValuePair("screen_name","CUTV城市联合网络电视台"));
+            	 List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
+                 params.add(new BasicNameValuePair("access_token",access_token));
+                 params.add(new BasicNameValuePair("screen_name","CUTV城市联合网络电视台"));
                  PostSinaData(handler,4,
   	            	"https://api.weibo.com/2/friendships/create.json",
-  	            	nameValuePair_todoKeyPair);   
+  	            	params);   
              }
              else
              	Toast.makeText(Setup.this, "认证失败！", Toast.LENGTH_SHORT).show();
