@@ -292,7 +292,7 @@ public class MyImageView extends ImageView {
 					if(strTemp != null)	
 						ori = GlobalUtils.readPictureDegree(strTemp);
 					GlobalUtils.deleteData(MD5Utils.getMD5Str(mTaskUrl) + "temp");
-					if(ori != 0)
+					if(ori != 0 && bmp != null)	// 解不出图时不转
 					{
 						Matrix m = new Matrix();
 						m.setRotate(ori);
