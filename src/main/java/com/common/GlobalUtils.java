@@ -201,10 +201,8 @@ public class GlobalUtils {
 	 * 保存图片为 <目录>name.jpg
 	 */
 	public static void saveBitmap(Bitmap bitmap, String name, int quality) {
-		try {
-			FileOutputStream fos = new FileOutputStream(getPrinoRelSDPath() + name + ".jpg");
+		try (FileOutputStream fos = new FileOutputStream(getPrinoRelSDPath() + name + ".jpg")) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -225,10 +223,8 @@ public class GlobalUtils {
 	 */
 	public static String saveData(byte[] data, String name, boolean bAppend) {
 		String path = getPrinoRelSDPath() + name;
-		try {
-			FileOutputStream fos = new FileOutputStream(path, bAppend);
+		try (FileOutputStream fos = new FileOutputStream(path, bAppend)) {	// 写失败时也关闭
 			fos.write(data);
-			fos.close();
 			return path;
 		} catch (Exception e) {
 			e.printStackTrace();
