@@ -133,6 +133,10 @@ public class BusMap extends Activity {
 		 *  MapView的生命周期与Activity同步，当activity销毁时需调用MapView.destroy()
 		 */
 		super.onDestroy();
+		if (mBMapManager != null){
+			mBMapManager.destroy();
+			mBMapManager = null;
+		}
 	}
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {

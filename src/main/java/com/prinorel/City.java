@@ -195,6 +195,8 @@ public class City extends Activity{
 				
 				if(locationresponse.status != 0){
 					Log.i(tag, "设置位置失败:" + locationresponse.message);
+					Toast.makeText(City.this, locationresponse.message, Toast.LENGTH_SHORT).show();
+					return;	// 留在城市列表，可以再选
 				}
 				Intent intent = new Intent(City.this, FrameActivity.class);
 				startActivity(intent);

@@ -82,6 +82,7 @@ public class DinersReady extends Activity {
 
 	int nMenuIndex = -1;
 	boolean bLoading;
+	int gridWhat = 100;	// 表格回复的what，每次刷新换一个：旧分类迟到的回复不要
 
 	PrinoRelRecommendResponse prinoRelRecommendResponse = null;
 	PrinoRelDataResponse prinoRelDataResponse = null;
@@ -109,6 +110,8 @@ public class DinersReady extends Activity {
 			@Override
 			public void run() {
 
+				if (isFinishing())	// 半秒内已关闭
+					return;
 				progressDialog.show();
 				GlobalUtils.GetJSONDate(
 						handler,
@@ -156,6 +159,7 @@ public class DinersReady extends Activity {
 		unregisterReceiver(KillAllActivity);
 		unregisterReceiver(refreshMyImageViewBroadcastReceiver);
 		Log.i(tag, "onDestroy++++++++++++");
+		progressDialog.dismiss();
 		if (dinersReadyGridViewAdapter != null) {
 			dinersReadyGridViewAdapter.resetImageCache();
 		}
@@ -309,7 +313,7 @@ public class DinersReady extends Activity {
 		progressDialog.show();
 		GlobalUtils.GetJSONDate(
 				handler,
-				2,
+				++gridWhat,
 				GlobalParams.getDinersReadyDataURL(
 						"1",
 						prinoRelRecommendResponse.categoryList[nMenuIndex].id,
@@ -422,7 +426,7 @@ public class DinersReady extends Activity {
 								- scrollView.getHeight()
 								+ loadinglayout.getHeight() / 2;
 						if (scrollOffset >= loadOffset) {
-							GlobalUtils.GetJSONDate(handler, 2,
+							GlobalUtils.GetJSONDate(handler, gridWhat,
 									prinoRelDataResponse.nextpage);
 							prinoRelDataResponse.nextpage = "";
 
@@ -530,7 +534,7 @@ public class DinersReady extends Activity {
 					refreshBottom(0);
 				}
 
-			} else if (msg.what == 2) {
+			} else if (msg.what == gridWhat) {
 
 				prinoRelDataResponse = new PrinoRelDataResponse();
 				String str = (String) msg.obj;

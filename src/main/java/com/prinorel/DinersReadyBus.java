@@ -215,7 +215,8 @@ public class DinersReadyBus extends Activity {
 								msg.mediaObject = textObj;
 								msg.description = text;
 								if (prinoRelBusDataResponse.contentInfo.photoList != null
-										&& prinoRelBusDataResponse.contentInfo.photoList.length > 0) {
+										&& prinoRelBusDataResponse.contentInfo.photoList.length > 0
+										&& imageCache.get(prinoRelBusDataResponse.contentInfo.photoList[0].imageurl) != null) {	// 图片还没下载时分享文字
 									WXImageObject imgObj = new WXImageObject(
 											imageCache.get(prinoRelBusDataResponse.contentInfo.photoList[0].imageurl));
 									msg.mediaObject = imgObj;

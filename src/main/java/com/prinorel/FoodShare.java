@@ -113,13 +113,14 @@ public class FoodShare extends Activity implements OnScrollListener {
 	int lastItem;
 	int totalItem;
 	boolean bUpdateList = true;
+	int listWhat = 10;	// 列表回复的what，每次刷新换一个：旧列表迟到的回复不要
 	RelativeLayout loadingView;
 
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 1) {
+			if (msg.what == listWhat) {
 				weiBoResponse = new WeiBoResponse();
 				String json = (String) msg.obj;
 				GlobalUtils.convertSingleObject(weiBoResponse, json);
@@ -198,7 +199,8 @@ public class FoodShare extends Activity implements OnScrollListener {
 								msg.description = text;
 
 								if (weiboLists.get(index).photoList != null
-										&& weiboLists.get(index).photoList.length > 0) {
+										&& weiboLists.get(index).photoList.length > 0
+										&& foodShareListAdapter.imageCache.get(weiboLists.get(index).photoList[0].imageurl) != null) {	// 图片还没下载时分享文字
 									WXImageObject imgObj = new WXImageObject(
 											foodShareListAdapter.imageCache
 													.get(weiboLists.get(index).photoList[0].imageurl));
@@ -288,7 +290,7 @@ public class FoodShare extends Activity implements OnScrollListener {
 				&& lastItem == totalItem
 				&& weiBoResponse != null && weiBoResponse.nextpage != null
 				&& !weiBoResponse.nextpage.equals("")) {
-			GlobalUtils.GetJSONDate(handler, 1, weiBoResponse.nextpage);
+			GlobalUtils.GetJSONDate(handler, listWhat, weiBoResponse.nextpage);
 			weiBoResponse.nextpage = "";	// 已在加载，回复带来下一页
 		}
 	}
@@ -326,14 +328,15 @@ public class FoodShare extends Activity implements OnScrollListener {
 		weiboListView.removeFooterView(loadingView);
 		weiboListView.addFooterView(loadingView);
 		weiboListView.setAdapter(foodShareListAdapter);
+		++listWhat;
 
 		if (GlobalParams.bOfficalWeiBo) {
 			textViewTitle.setText("官方微博");
-			GlobalUtils.GetJSONDate(handler, 1,
+			GlobalUtils.GetJSONDate(handler, listWhat,
 					GlobalParams.getOfficalURL(GlobalParams.clientID));
 		} else {
 			textViewTitle.setText("美食分享");
-			GlobalUtils.GetJSONDate(handler, 1,
+			GlobalUtils.GetJSONDate(handler, listWhat,
 					"http://weibo.example/index.php?app=api&mod=weibo&act=result&op=getpublictimeline");
 		}
 	}

@@ -177,6 +177,8 @@ public class Login extends Activity implements IWeiboHandler.Response {
 										stringOpenID = response.getString("openid");
 									} catch (JSONException e) {
 										e.printStackTrace();
+										handler.sendEmptyMessage(5);	// 没有open id，登录不下去
+										return;
 									}
 									if (ready()) {
 										IRequestListener request_listener = new BaseApiListener(
@@ -214,13 +216,15 @@ public class Login extends Activity implements IWeiboHandler.Response {
 										/* 获取qq用户信息 */
 										mTencent.requestAsync("user/get_simple_userinfo",
 												null, "GET", request_listener, null);
-									}
+									} else
+										handler.sendEmptyMessage(5);
 								}
 							};
 							/* 获取OpenID */
 							mTencent.requestAsync("oauth2.0/m_me", null, "GET",
 									request_listener, null);
-						}
+						} else
+							handler.sendEmptyMessage(5);
 					}
 				};
 				mTencent.login(Login.this, SCOPE, listener);
@@ -436,38 +440,45 @@ public class Login extends Activity implements IWeiboHandler.Response {
 		@Override
 		public void onIOException(IOException e, Object state) {
 			showResult("IRequestListener.onIOException:", e.getMessage());
+			handler.sendEmptyMessage(5);
 		}
 
 		@Override
 		public void onMalformedURLException(MalformedURLException e, Object state) {
 			showResult("IRequestListener.onMalformedURLException", e.toString());
+			handler.sendEmptyMessage(5);
 		}
 
 		@Override
 		public void onJSONException(JSONException e, Object state) {
 			showResult("IRequestListener.onJSONException:", e.getMessage());
+			handler.sendEmptyMessage(5);
 		}
 
 		@Override
 		public void onConnectTimeoutException(ConnectTimeoutException e,
 				Object state) {
 			showResult("IRequestListener.onConnectTimeoutException:", e.getMessage());
+			handler.sendEmptyMessage(5);
 		}
 
 		@Override
 		public void onSocketTimeoutException(SocketTimeoutException e,
 				Object state) {
 			showResult("IRequestListener.SocketTimeoutException:", e.getMessage());
+			handler.sendEmptyMessage(5);
 		}
 
 		@Override
 		public void onUnknowException(Exception e, Object state) {
 			showResult("IRequestListener.onUnknowException:", e.getMessage());
+			handler.sendEmptyMessage(5);
 		}
 
 		@Override
 		public void onHttpStatusException(HttpStatusException e, Object state) {
 			showResult("IRequestListener.HttpStatusException:", e.getMessage());
+			handler.sendEmptyMessage(5);
 		}
 
 		@Override
@@ -475,6 +486,7 @@ public class Login extends Activity implements IWeiboHandler.Response {
 				NetworkUnavailableException e, Object state) {
 			showResult("IRequestListener.onNetworkUnavailableException:",
 					e.getMessage());
+			handler.sendEmptyMessage(5);
 		}
 	}
 
@@ -529,6 +541,8 @@ public class Login extends Activity implements IWeiboHandler.Response {
 				} catch (IOException e) {
 					handler.sendEmptyMessage(5);
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		};
@@ -564,6 +578,8 @@ public class Login extends Activity implements IWeiboHandler.Response {
 				} catch (IOException e) {
 					handler.sendEmptyMessage(5);
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		};

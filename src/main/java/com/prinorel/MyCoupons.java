@@ -49,6 +49,8 @@ public class MyCoupons extends Activity {
 		progressDialog = LoadingDialog.createLoadingDialog(MyCoupons.this, "加载中...");
 		new Handler().postDelayed(new Runnable(){
 			  public void run() {
+				if(isFinishing())	// 半秒内已关闭
+					return;
 				progressDialog.show();
 				GlobalUtils.GetJSONDate(handler, 1, GlobalParams.getMyCouponsURL(GlobalParams.loginUserInfo.oauth_token, 
 						GlobalParams.loginUserInfo.oauth_token_secret));
@@ -59,6 +61,7 @@ public class MyCoupons extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		progressDialog.dismiss();
 		if(myCouponsListAdapter != null) {
 			myCouponsListAdapter.resetImageCache();
 		}

@@ -131,7 +131,7 @@ public class MyWeiBo extends Activity implements OnScrollListener{
 					}
 				}
 			}
-			else if(msg.what == 3){
+			else if(msg.what == 3 && myWeiBoDatalists != null){	// 界面关闭后的回复不要
 				LikeResponse likeResponse = new LikeResponse();
 				String string = (String) msg.obj;
 				GlobalUtils.convertSingleObject(likeResponse, string);
@@ -148,7 +148,7 @@ public class MyWeiBo extends Activity implements OnScrollListener{
 				}
 			
 			}
-			else if(msg.what == 4){
+			else if(msg.what == 4 && myWeiBoDatalists != null){
 				LikeResponse likeResponse = new LikeResponse();
 				String string = (String) msg.obj;
 				GlobalUtils.convertSingleObject(likeResponse, string);
@@ -255,7 +255,8 @@ public class MyWeiBo extends Activity implements OnScrollListener{
 								msg.description = text;
 								
 								
-								if(myWeiBoDatalists.get(index).photoList != null && myWeiBoDatalists.get(index).photoList.length > 0){
+								if(myWeiBoDatalists.get(index).photoList != null && myWeiBoDatalists.get(index).photoList.length > 0
+										&& myWeiBoListAdapter.imageCache.get(myWeiBoDatalists.get(index).photoList[0].imageurl) != null){	// 图片还没下载时分享文字
 									//设置要分享的大图
 									WXImageObject imgObj = new WXImageObject(myWeiBoListAdapter.imageCache.get(myWeiBoDatalists.get(index).photoList[0].imageurl));
 									msg.mediaObject = imgObj;

@@ -176,6 +176,8 @@ public class NoticeMsg extends Activity {
 						}else{
 							Toast.makeText(NoticeMsg.this, "发送失败！",Toast.LENGTH_SHORT).show();
 						}
+            }else if(msg.what == 5){//私信没有送到
+            			Toast.makeText(NoticeMsg.this, "发送失败！",Toast.LENGTH_SHORT).show();
             }
         }  
     };
@@ -217,12 +219,17 @@ public class NoticeMsg extends Activity {
 								+ "\nSendMailData回复：" + stringTemp);
 					} else {
 						Log.i(tag, "返回错误码：" + response.getStatusLine().getStatusCode());
+						handler.sendEmptyMessage(5);
 					}
 
     			} catch (ClientProtocolException e1) {
+    				handler.sendEmptyMessage(5);
     				e1.printStackTrace();
     			} catch (IOException e) {
+    				handler.sendEmptyMessage(5);
     				e.printStackTrace();
+    			} finally {
+    				httpClient.getConnectionManager().shutdown();
     			}
     	    }
     	};

@@ -293,13 +293,19 @@ public class OtherUserCenter extends Activity implements AbsListView.OnScrollLis
 					} else
 					{
 						Log.i(tag, "返回错误码：" + code);
+						_handler.sendEmptyMessage(5);
 					}
 				} catch (ClientProtocolException e)
 				{
+					_handler.sendEmptyMessage(5);
 					e.printStackTrace();
 				} catch (IOException e)
 				{
+					_handler.sendEmptyMessage(5);
 					e.printStackTrace();
+				} finally
+				{
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		};
@@ -415,7 +421,18 @@ public class OtherUserCenter extends Activity implements AbsListView.OnScrollLis
 				progressDialog.dismiss();
 			} else if (msg.what == 2)// 关注
 			{
-
+				LikeResponse attentionResponse = new LikeResponse();
+				GlobalUtils.convertSingleObject(attentionResponse, (String) msg.obj);
+				if (attentionResponse.status != 0)// 服务器没有改，按钮改回去
+				{
+					Toast.makeText(OtherUserCenter.this, attentionResponse.message,
+							Toast.LENGTH_SHORT).show();
+					otherUserInfoResponse.userinfo.inattention = otherUserInfoResponse.userinfo.inattention
+							.equals("y") ? "n" : "y";
+					attentionButton.setBackgroundDrawable(getResources().getDrawable(
+							otherUserInfoResponse.userinfo.inattention.equals("y") ? R.drawable.otheruserattention_off_btn
+									: R.drawable.otheruserattention_on_btn));
+				}
 			} else if (msg.what == 3)
 			{
 				LikeResponse likeResponse = new LikeResponse();
@@ -459,6 +476,10 @@ public class OtherUserCenter extends Activity implements AbsListView.OnScrollLis
 					Toast.makeText(OtherUserCenter.this, "发送失败！",
 							Toast.LENGTH_SHORT).show();
 				}
+			} else if (msg.what == 5)// 私信没有送到
+			{
+				Toast.makeText(OtherUserCenter.this, "发送失败！",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -709,7 +730,8 @@ public class OtherUserCenter extends Activity implements AbsListView.OnScrollLis
 								msg.description = text;
 								
 								if (myWeiBoDatalists.get(index).photoList != null
-										&& myWeiBoDatalists.get(index).photoList.length > 0)
+										&& myWeiBoDatalists.get(index).photoList.length > 0
+										&& myWeiBoListAdapter.imageCache.get(myWeiBoDatalists.get(index).photoList[0].imageurl) != null)	// 图片还没下载时分享文字
 								{
 									//初始化一个WXImageObject对象
 									WXImageObject imgObj = new WXImageObject(myWeiBoListAdapter.imageCache

@@ -195,7 +195,8 @@ private static final String tag = "SearchWeiBo";
 				        msg.description = text;
 				        
 				        //添加图片信息
-				        if (myWeiBoDatalists.get(index).photoList != null && myWeiBoDatalists.get(index).photoList.length > 0)
+				        if (myWeiBoDatalists.get(index).photoList != null && myWeiBoDatalists.get(index).photoList.length > 0
+				        		&& searchWeiBoListAdapter.imageCache.get(myWeiBoDatalists.get(index).photoList[0].imageurl) != null)	// 图片还没下载时分享文字
 						{
 				        	WXImageObject imgObj = new WXImageObject(searchWeiBoListAdapter.imageCache.get(myWeiBoDatalists.get(index).photoList[0].imageurl));
 				            msg.mediaObject = imgObj;

@@ -327,7 +327,9 @@ public class SendWeiBo extends Activity {
 		    				Toast.makeText(SendWeiBo.this, sendWeiBoResponse.message, Toast.LENGTH_SHORT).show();
 		    			}
 		    			
-		    		} 
+		    		} else if (msg.what == 5) {// 没有发出去，内容还在
+		    			Toast.makeText(SendWeiBo.this, "发表微博失败！", Toast.LENGTH_SHORT).show();
+		    		}
 		        }    
 		    };  
 	
@@ -497,11 +499,16 @@ public class SendWeiBo extends Activity {
 						Log.i(tag, "SendWeiBoData回复：" + stringTemp);
 					} else {
 						Log.i(tag, "返回错误码：" + response.getStatusLine().getStatusCode());
+						handler.sendEmptyMessage(5);
 					}
 				} catch (ClientProtocolException e) {
+					handler.sendEmptyMessage(5);
 					e.printStackTrace();
 				} catch (IOException e) {
+					handler.sendEmptyMessage(5);
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		};

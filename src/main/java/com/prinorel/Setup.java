@@ -228,10 +228,16 @@ public class Setup extends Activity implements View.OnClickListener, IWeiboHandl
  						Log.i(tag,"PostSinaData地址：" + baseUrl + "\nPostSinaData回复："
  								+ stringTemp);
  					}
+ 					else
+ 						handler.sendEmptyMessage(5);
  				} catch (ClientProtocolException e) {
+ 					handler.sendEmptyMessage(5);
  					e.printStackTrace();
  				} catch (IOException e) {
+ 					handler.sendEmptyMessage(5);
  					e.printStackTrace();
+ 				} finally {
+ 					httpClient.getConnectionManager().shutdown();
  				}
  			}
  		};
@@ -288,11 +294,18 @@ public class Setup extends Activity implements View.OnClickListener, IWeiboHandl
     			{
         			if(followCUTVResponse.error.equals("already followed"))
         				Toast.makeText(Setup.this, "已经关注！", Toast.LENGTH_SHORT).show();
+        			else
+        				Toast.makeText(Setup.this, "关注失败！", Toast.LENGTH_SHORT).show();
     			}
     			else
     			{
     				Toast.makeText(Setup.this, "关注成功！", Toast.LENGTH_SHORT).show();
     			}
+    			GlobalUtils.GetJSONDate(handler, 1, GlobalParams.getSinaLoginOutURL(access_token));
+    		}
+    		else if(msg.what == 5)	//关注请求失败
+    		{
+    			Toast.makeText(Setup.this, "关注失败！", Toast.LENGTH_SHORT).show();
     			GlobalUtils.GetJSONDate(handler, 1, GlobalParams.getSinaLoginOutURL(access_token));
     		}
     	}

@@ -108,8 +108,11 @@ public class Sign extends Activity
         		{
         			signButton.setVisibility(View.GONE);
         			signedButton.setVisibility(View.VISIBLE);
-        			int signDay = Integer.valueOf(signInfoResponse.signInfo.totalDay)+1;
-        			msgtexTextView.setText("累计签到" + signDay +"天，再接再厉！");
+        			if(signInfoResponse != null)	// 签到信息还没返回时，天数由它的回复显示
+        			{
+        				int signDay = Integer.valueOf(signInfoResponse.signInfo.totalDay)+1;
+        				msgtexTextView.setText("累计签到" + signDay +"天，再接再厉！");
+        			}
         		}
         		else if(response.status ==1)
         		{

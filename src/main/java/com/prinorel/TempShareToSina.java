@@ -41,7 +41,7 @@ public class TempShareToSina extends Activity implements
         mWeiboAPI = WeiboSDK.createWeiboAPI(TempShareToSina.this, "YOUR_WEIBO_APP_KEY");
         
         // 提供一个 intent，可以从新微博客户端直接回到调用者的应用程序中来
-        Intent intent = new Intent();
+        Intent intent = getIntent();
         mWeiboAPI.responseListener(intent, TempShareToSina.this);
         
         // 在应用程序和新微博客户端之间建立关联
@@ -122,6 +122,12 @@ public class TempShareToSina extends Activity implements
        	
         }
 		
+	}
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// 新微博客户端带着分享结果回来
+		mWeiboAPI.responseListener(intent, TempShareToSina.this);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

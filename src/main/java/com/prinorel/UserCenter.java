@@ -431,12 +431,14 @@ public class UserCenter extends Activity {
 		Thread thread = new Thread() {
 			public void run() {
 				String uploadUrl = GlobalParams.getUpLoadUserHeadURL(GlobalParams.loginUserInfo.uid, GlobalParams.loginUserInfo.oauth_token, GlobalParams.loginUserInfo.oauth_token_secret);	
+				HttpURLConnection httpURLConnection = null;
+				FileInputStream fis = null;
 				try {
 					String end = "\r\n";
 					String twoHyphens = "--";
 					String boundary = "******";
 					URL url = new URL(uploadUrl);
-					HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+					httpURLConnection = (HttpURLConnection) url.openConnection();
 					httpURLConnection.setDoInput(true);
 					httpURLConnection.setDoOutput(true);
 					httpURLConnection.setUseCaches(false);
@@ -453,7 +455,7 @@ public class UserCenter extends Activity {
 					
 					dos.writeBytes(end);
 
-					FileInputStream fis = new FileInputStream(filename);
+					fis = new FileInputStream(filename);
 					byte[] buffer = new byte[8192]; 
 					int count = 0;
 					while ((count = fis.read(buffer)) != -1) {
@@ -482,6 +484,15 @@ public class UserCenter extends Activity {
 				} catch (Exception e) {
 					handler.sendEmptyMessage(5);	// 界面在主线程里更新
 					e.printStackTrace();
+				} finally {	// 出错时也关闭文件和连接
+					try {
+						if (fis != null)
+							fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					if (httpURLConnection != null)
+						httpURLConnection.disconnect();
 				}
 			}
 		};

@@ -1,17 +1,22 @@
 package com.prinorel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,6 +38,7 @@ import android.widget.VideoView;
 import backend.Backend;
 
 import com.common.GlobalUtils;
+import com.sydalor.InitResponse;
 import com.vitamio.VideoViewDemo;
 
 public class BrowseTest extends AppTestCase {
@@ -77,11 +83,20 @@ public class BrowseTest extends AppTestCase {
 	@Test
 	public void chooseCityFromList() {
 		FrameActivity frame = splash();
+		Intent cityIntent = shadowOf(frame).peekNextStartedActivity();
 		City city = next(frame, City.class);
 		waitFor("city list", () -> city.listView.getChildCount() == 3);
 		((ViewGroup) city.listView.getChildAt(1)).getChildAt(0).performClick();	// 广州市
 		waitFor("frame started", city::isFinishing);
 		assertStarted(city, FrameActivity.class);
+		// a city the server no longer has: it says so, and the list stays to choose again
+		InitResponse init = (InitResponse) cityIntent.getSerializableExtra("initResponse");
+		init.cityList[1].id = "99";
+		City gone = Robolectric.buildActivity(City.class, new Intent(cityIntent).putExtra("initResponse", init)).setup().get();
+		waitFor("city list", () -> gone.listView.getChildCount() == 3);
+		((ViewGroup) gone.listView.getChildAt(1)).getChildAt(0).performClick();
+		waitForToast("没有该城市");
+		assertFalse(gone.isFinishing());
 	}
 
 	// J4: "current city" from the device location; a city the list lacks is not supported
@@ -132,6 +147,13 @@ public class BrowseTest extends AppTestCase {
 		clickItem(rows, 3);	// 检查更新
 		waitForToast("当前已经是最新版本！");
 		assertTrue(Backend.seen.get("function/result/getclientversion").startsWith("https://"));
+		// following the official Sina account fails: Sina refuses, or does not answer; either way it says so
+		setup.handler.obtainMessage(4, "{\"error\":\"expired_token\"}").sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("关注失败！", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		setup.PostSinaData(setup.handler, 4, "http://login.example/none", new ArrayList<BasicNameValuePair>());
+		waitForToast("关注失败！");
 	}
 
 	// J7: banners, categories and menus load; the menu's articles page; an article opens with 99 + contentid
@@ -170,6 +192,18 @@ public class BrowseTest extends AppTestCase {
 		waitFor("甜品", () -> dr.dinersReadyGridViewAdapter.getCount() == 1);
 		assertEquals("吃喝玩乐", dr.popButton.getText().toString());
 		assertEquals(2, dr.linearLayoutBottom.getChildCount());
+		// back twice before the page came: the grid holds the last one's page, once
+		controller.pause().resume();	// back from the article
+		controller.pause().resume().pause().resume();
+		settle();
+		assertEquals(1, dr.dinersReadyGridViewAdapter.getCount());
+		// closed while loading, or within half a second of opening: no loading dialog stays
+		controller.pause().resume().pause().stop().destroy();
+		assertFalse(dr.progressDialog.isShowing());
+		ActivityController<DinersReady> quick = tab(frame, DinersReady.class);
+		quick.get().finish();
+		settle();
+		assertNotSame(quick.get().progressDialog, ShadowDialog.getLatestDialog());
 	}
 
 	// J8: the 肥妈私房菜 menu loads; opening one of its articles

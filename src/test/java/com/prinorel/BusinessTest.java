@@ -25,6 +25,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.Backend;
+
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXTextObject;
+
 public class BusinessTest extends AppTestCase {
 
 	/** The business page as J9, J11 or J16 open it (after the frame, which MyImageView needs). */
@@ -83,6 +89,24 @@ public class BusinessTest extends AppTestCase {
 		early.findViewById(R.id.buttonCall).performClick();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertNull(shadowOf(early).getNextStartedActivity());
+		// shared to WeChat before its photo came (slow network): the text goes
+		Backend.delay = 300;
+		DinersReadyBus slow = openBusiness("1");
+		SendMessageToWX.Req[] sent = new SendMessageToWX.Req[1];
+		slow.api = new IWXAPI() {
+			public boolean registerApp(String appId) {
+				return true;
+			}
+
+			public boolean sendReq(SendMessageToWX.Req req) {
+				sent[0] = req;
+				return true;
+			}
+		};
+		slow.findViewById(R.id.buttonshare).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);	// 分享到微信朋友圈
+		assertTrue(sent[0].message.mediaObject instanceof WXTextObject);
+		Backend.delay = 0;
 
 		DinersReadyBus bus = openBusiness("1");
 		bus.findViewById(R.id.buttoncomment).performClick();

@@ -2,6 +2,7 @@ package com.prinorel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,16 @@ public class CouponTest extends AppTestCase {
 		MyCoupons again = Robolectric.buildActivity(MyCoupons.class).setup().get();
 		waitFor("reloaded", () -> ShadowDialog.getLatestDialog() == again.progressDialog && !again.progressDialog.isShowing());
 		assertEquals(count - 1, again.myDataLists.size());
+		// back within half a second of opening: no loading dialog; closed while loading (slow network): it goes
+		ActivityController<MyCoupons> quick = Robolectric.buildActivity(MyCoupons.class).setup();
+		quick.get().finish();
+		settle();
+		assertNotSame(quick.get().progressDialog, ShadowDialog.getLatestDialog());
+		Backend.delay = 1000;
+		ActivityController<MyCoupons> loading = Robolectric.buildActivity(MyCoupons.class).setup();
+		waitFor("loading", () -> loading.get().progressDialog.isShowing());
+		loading.pause().stop().destroy();
+		assertFalse(loading.get().progressDialog.isShowing());
 	}
 
 	// J15: the merchant lists his businesses' coupons, finds one and verifies it; a used one cannot be verified again

@@ -12,6 +12,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -266,7 +267,7 @@ public class UserTest extends AppTestCase {
 
 	// J25: another user's page from a FoodShare avatar: posts, follow and unfollow, private message
 	@Test
-	public void otherUserPageFollowAndMessage() {
+	public void otherUserPageFollowAndMessage() throws Exception {
 		login("xiaohong", "123456");
 		FrameActivity frame = frame();
 		frame.sendBroadcast(new Intent("changeActivity").putExtra("activityIndex", 5));
@@ -294,6 +295,14 @@ public class UserTest extends AppTestCase {
 		((EditText) shadowOf(dialog).getView()).setText("周末有位吗？");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitForToast("发送成功！");
+		// a message that does not get through says so
+		page.SendMailData(page.handler, 4, "http://weibo.example/none", "周末有位吗？", page.ouid);
+		waitForToast("发送失败！");
+		// signed out elsewhere: the server refuses the follow, and the button shows it was not done
+		new URL(GlobalParams.getLoginOutURL(GlobalParams.loginUserInfo.uid)).openStream().close();
+		page.attentionButton.performClick();
+		waitForToast("请先登录");
+		assertEquals("n", page.otherUserInfoResponse.userinfo.inattention);
 	}
 
 	// J27: following, fans and mutual lists; unfollow and follow again from the list
@@ -359,6 +368,8 @@ public class UserTest extends AppTestCase {
 		((EditText) shadowOf(dialog).getView()).setText("好的，周末去");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitForToast("发送成功！");
+		letters.SendMailData(letters.handler, 3, "http://weibo.example/none", "好的，周末去", "2");	// not got through
+		waitForToast("发送失败！");
 		// fans: laowang is followed back; unfollow him, then follow him back from the fans list
 		NoticeMsg fans = fans(centre);
 		assertEquals("y", fan(fans, "laowang").inattention);
@@ -371,7 +382,7 @@ public class UserTest extends AppTestCase {
 
 	// J29: daily sign-in from the user centre; a second visit the same day shows it signed, the count kept
 	@Test
-	public void dailySignInOncePerDay() {
+	public void dailySignInOncePerDay() throws Exception {
 		login("xiaoming", "123456");
 		FrameActivity frame = frame();
 		UserCenter uc = userCentre(frame);
@@ -389,6 +400,17 @@ public class UserTest extends AppTestCase {
 		assertEquals(View.GONE, twice.signButton.getVisibility());
 		assertEquals(View.VISIBLE, twice.signedButton.getVisibility());
 		assertEquals("累计签到" + (days + 1) + "天，再接再厉！", twice.msgtexTextView.getText().toString());
+		// the sign reply comes before the sign info (slow network): the info then shows the count with today's
+		GlobalParams.loginUserInfo = null;
+		login("xiaohong", "123456");
+		Backend.delay = 1500;
+		Sign early = Robolectric.buildActivity(Sign.class, intent).setup().get();
+		Thread.sleep(300);
+		Backend.delay = 0;
+		early.signButton.performClick();
+		waitFor("signed", () -> early.signedButton.getVisibility() == View.VISIBLE);
+		waitFor("sign info", () -> early.signInfoResponse != null);
+		assertEquals("累计签到" + early.signInfoResponse.signInfo.totalDay + "天，再接再厉！", early.msgtexTextView.getText().toString());
 	}
 
 	// ---- helpers ----

@@ -91,6 +91,13 @@ public class WeiboTest extends AppTestCase {
 		Intent share = shadowOf(frame).getNextStartedActivity();
 		assertEquals(TempShareToSina.class.getName(), share.getComponent().getClassName());
 		assertEquals(content, share.getStringExtra("text"));
+		// back twice before the first page came (slow network): the list holds the last one's page, once
+		fs.pause().resume();
+		Backend.delay = 300;
+		fs.pause().resume().pause().resume();
+		Backend.delay = 0;
+		settle();
+		assertEquals(5, rows(list));
 	}
 
 	// J21 branch: liking a post twice; the second is refused and the count stays
@@ -126,6 +133,12 @@ public class WeiboTest extends AppTestCase {
 		fs.resume();
 		ListView list = fs.get().findViewById(R.id.listViewWeiBo);
 		waitFor("post first", () -> rows(list) > 0 && text.equals(text(row(list, 0), R.id.textViewContent)));
+		// a post that does not get through says so, and the text stays to send again
+		SendWeiBo failed = Robolectric.buildActivity(SendWeiBo.class).setup().get();
+		type(failed, R.id.edittext1, text);
+		failed.SendWeiBoData(failed.handler, 1, "http://weibo.example/none", text);
+		waitForToast("发表微博失败！");
+		assertEquals(text, text(failed, R.id.edittext1));
 	}
 
 	// J22 branch: nothing to send is refused; an album photo (returnPhoto) without text goes out as "分享图片"
@@ -194,6 +207,15 @@ public class WeiboTest extends AppTestCase {
 		ListView again = Robolectric.buildActivity(MyWeiBo.class).setup().get().findViewById(R.id.listViewWeiBo);
 		waitFor("my weibo again", () -> rows(again) > 0);
 		assertEquals(-1, indexOf(again, text));
+		// closed before the delete's reply came (slow network): the reply is dropped
+		ActivityController<MyWeiBo> closed = Robolectric.buildActivity(MyWeiBo.class).setup();
+		ListView closing = closed.get().findViewById(R.id.listViewWeiBo);
+		waitFor("my weibo to close", () -> rows(closing) > 0);
+		closed.get().findViewById(R.id.buttonEdit).performClick();
+		Backend.delay = 300;
+		((MyWeiBoListAdapter.ViewHolder) row(closing, 0).getTag()).imageViewDel.performClick();
+		closed.pause().stop().destroy();
+		settle();
 	}
 
 	// J23 branch: the idle clean-up keeps the pictures on screen; two quick deletes take one; after a delete the next page comes, once
