@@ -2,7 +2,6 @@ package com.prinorel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -200,10 +199,10 @@ public class BrowseTest extends AppTestCase {
 		// closed while loading, or within half a second of opening: no loading dialog stays
 		controller.pause().resume().pause().stop().destroy();
 		assertFalse(dr.progressDialog.isShowing());
-		ActivityController<DinersReady> quick = tab(frame, DinersReady.class);
+		ActivityController<DinersReady> quick = Robolectric.buildActivity(DinersReady.class, tabIntent(frame)).create().start().resume();
 		quick.get().finish();
 		settle();
-		assertNotSame(quick.get().progressDialog, ShadowDialog.getLatestDialog());
+		assertFalse(ShadowDialog.getShownDialogs().contains(quick.get().progressDialog));
 	}
 
 	// J8: the 肥妈私房菜 menu loads; opening one of its articles

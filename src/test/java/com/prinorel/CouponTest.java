@@ -2,7 +2,6 @@ package com.prinorel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,10 +135,10 @@ public class CouponTest extends AppTestCase {
 		waitFor("reloaded", () -> ShadowDialog.getLatestDialog() == again.progressDialog && !again.progressDialog.isShowing());
 		assertEquals(count - 1, again.myDataLists.size());
 		// back within half a second of opening: no loading dialog; closed while loading (slow network): it goes
-		ActivityController<MyCoupons> quick = Robolectric.buildActivity(MyCoupons.class).setup();
+		ActivityController<MyCoupons> quick = Robolectric.buildActivity(MyCoupons.class).create().start().resume();
 		quick.get().finish();
 		settle();
-		assertNotSame(quick.get().progressDialog, ShadowDialog.getLatestDialog());
+		assertFalse(ShadowDialog.getShownDialogs().contains(quick.get().progressDialog));
 		Backend.delay = 1000;
 		ActivityController<MyCoupons> loading = Robolectric.buildActivity(MyCoupons.class).setup();
 		waitFor("loading", () -> loading.get().progressDialog.isShowing());
